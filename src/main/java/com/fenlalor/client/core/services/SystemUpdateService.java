@@ -1,0 +1,23 @@
+package com.fenlalor.client.core.services;
+
+import android.content.Context;
+
+import com.fenlalor.client.core.network.OkHttpFileDownloader;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+
+public class SystemUpdateService {
+
+    public static Single<Boolean> downloadFirmware(Context context) {
+        return OkHttpFileDownloader.download("http://update.vendor.example/update.zip", localUpdateZipFile(context))
+                .subscribeOn(Schedulers.io())
+                .map(downloadedFile -> true);
+    }
+
+    public static File localUpdateZipFile(Context context) {
+        return new File(context.getFilesDir() + "/update.zip");
+    }
+}

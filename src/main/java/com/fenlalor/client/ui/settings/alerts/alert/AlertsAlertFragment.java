@@ -1,0 +1,51 @@
+package com.fenlalor.client.ui.settings.alerts.alert;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.widget.RadioButton;
+
+import androidx.annotation.NonNull;
+
+import com.fenlalor.client.R;
+import com.fenlalor.client.ui.settings.alerts.BaseAlertFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Alert mode screen with two choices, cached under setting key 66818.
+ */
+public class AlertsAlertFragment extends BaseAlertFragment {
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        setBackButton();
+    }
+
+    @Override
+    protected int getFragmentId() {
+        return R.layout.fragment_settings_alerts_alert;
+    }
+
+    @Override
+    protected int getSelectedSettingId() {
+        return 66818;
+    }
+
+    @Override
+    protected Map<Integer, RadioButton> getRadioButtons() {
+        // Keys are the values sent to the device when that button is checked. Each call builds a
+        // new map with fresh lookups, so the view must already be inflated.
+        Map<Integer, RadioButton> map = new HashMap<>();
+        map.put(17105409, view.findViewById(R.id.settings_typesalert_alert_always));
+        map.put(17105410, view.findViewById(R.id.settings_typesalert_alert_speed_over));
+        return map;
+    }
+
+    @Override
+    public String getActionBarTitle() {
+        return getResources().getString(R.string.settings_typesalert_alert);
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.fenlalor.client.ui.settings.video.data;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenlalor.client.R;
+import com.fenlalor.client.ui.root.SettingFragment;
+import com.rey.material.widget.Switch;
+
+/**
+ * Two switches whose combined state maps to one device setting code.
+ */
+public class DataFragment extends SettingFragment {
+
+  private Switch date, position;
+  private int id;
+
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup containor,
+                                     Bundle savedInstanceState) {
+    // Inflates only on the first call; later calls reuse the kept view.
+    if (view == null) {
+      view = inflater.inflate(R.layout.fragment_settings_video_data, containor, false);
+    }
+    date = view.findViewById(R.id.settings_data_date);
+    position = view.findViewById(R.id.settings_data_position);
+    // Called before the listeners are attached, so restoring the stored state sends no request.
+    init();
+    // Each date/position switch combination maps to its own device setting code
+    Switch.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, b) -> {
+      int number;
+      if (!date.isChecked() && !position.isChecked()) {
+        number = 16_910_337;
+      } else if (date.isChecked() && !position.isChecked()) {
+        number = 16_910_338;
+      } else if (!date.isChecked() && position.isChecked()) {
+        number = 16_910_340;
+      } else if (date.isChecked() && position.isChecked()) {
+        number = 16_910_339;
+      } else {
+        number = 0;
+      }
+      final int iio = number;
+      // The stored code changes only after the device accepts it; on error init() restores the
+      // switches.
+      disposable.add(getDvrService().setSetting(number).subscribe(() -> {
+        final Integer put = registratorSettings.put(id, iio);
+      }, throwable -> init()));
+    };
+    position.setOnCheckedChangeListener(onCheckedChangeListener);
+    date.setOnCheckedChangeListener(onCheckedChangeListener);
+    return view;
+  }
+
+  @Override public void onClick(View v) {
+    super.onClick(v);
+    v.getId();
+  }
+
+  /**
+   * Reads the code stored under 66056. An unmatched code leaves both switches unchanged, and
+   * exceptions are printed, not rethrown.
+   */
+  public void init() {
+    try {
+      id = registratorSettings.get(66056);
+      if (id == 16_910_337) {
+        date.setChecked(false);
+        position.setChecked(false);
+      }
+      else  if (id == 16_910_338) {
+        date.setChecked(true);
+        position.setChecked(false);
+      }
+      else if (id == 16_910_340) {
+        date.setChecked(false);
+        position.setChecked(true);
+      }
+      else if (id == 16_910_339) {
+        date.setChecked(true);
+        position.setChecked(true);
+      }
+      id = registratorSettings.get(66572);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
+    setBackButton();
+  }
+
+  @Override public String getActionBarTitle() {
+    return getResources().getString(R.string.settings_data);
+  }
+}

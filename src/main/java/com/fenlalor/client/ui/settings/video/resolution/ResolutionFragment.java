@@ -1,0 +1,94 @@
+package com.fenlalor.client.ui.settings.video.resolution;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import com.fenlalor.client.R;
+import com.fenlalor.client.ui.root.SettingFragment;
+
+/**
+ * Three exclusive options stored under 66049, each with its own setting code.
+ */
+public class ResolutionFragment extends SettingFragment {
+
+  RadioButton fullHd, hd, sd;
+
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup containor, Bundle savedInstanceState) {
+    if (view == null) {
+      view = inflater.inflate(R.layout.fragment_settings_video_resolution, containor, false);
+    }
+
+    fullHd = view.findViewById(R.id.video_fullHD);
+    hd = view.findViewById(R.id.video_HD);
+    sd = view.findViewById(R.id.video_SD);
+
+    // Must come before the listener setup, or restoring the state would resend it to the device.
+    init();
+
+    CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, b) -> {
+      // Unchecked events are skipped, so the setChecked(false) calls on success send nothing.
+      if (b) {
+        int number = 0;
+        if (fullHd == compoundButton) {
+          number = 16_908_565;
+        }
+        if (hd == compoundButton) {
+          number = 16_908_566;
+        }
+        if (sd == compoundButton) {
+          number = 16_908_558;
+        }
+        final int iio = number;
+        // Updates the buttons and the stored code only after the device confirms; on error init()
+        // restores the previous selection.
+        disposable.add(getDvrService().setSetting(number).subscribe(() -> {
+          fullHd.setChecked(fullHd == compoundButton);
+          hd.setChecked(hd == compoundButton);
+          sd.setChecked(sd == compoundButton);
+          registratorSettings.put(66049, iio);
+        }, throwable -> {
+          init();
+        }));
+      }
+    };
+    fullHd.setOnCheckedChangeListener(onCheckedChangeListener);
+    hd.setOnCheckedChangeListener(onCheckedChangeListener);
+    sd.setOnCheckedChangeListener(onCheckedChangeListener);
+    return view;
+  }
+
+  @Override public void onClick(View v) {
+    super.onClick(v);
+    v.getId();
+  }
+
+  /**
+   * An unknown stored value unchecks all three. A failed lookup is printed and leaves the buttons
+   * as they were.
+   */
+  public void init() {
+    try {
+      int intValue = registratorSettings.get(66049);
+      fullHd.setChecked(intValue == 16_908_565);
+      hd.setChecked(intValue == 16_908_566);
+      sd.setChecked(intValue == 16_908_558);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
+    setBackButton();
+  }
+
+  @Override public String getActionBarTitle() {
+    return getResources().getString(R.string.settings_resolution);
+  }
+}
