@@ -4,8 +4,8 @@ public class Url {
 
     public static final boolean DEBUG = false;
 
-    private static final String DVR_URL = "192.168.203.1";
-    private static final String UPDATE_SERVER_URL = "update.dashcam.example";
+    private static final String DVR_URL = System.getProperty("dvr.host", "192.168.203.1");
+    private static final String UPDATE_SERVER_URL = System.getProperty("update.server.host", "update.dashcam.example");
     private static final String DVR_URL_HTTP = "http://" + DVR_URL;
     public static final String DVR_URL_WITH_PORT = DVR_URL_HTTP + ":8080";
     private static final String DVR_URL_API = DVR_URL_WITH_PORT + "/api/";

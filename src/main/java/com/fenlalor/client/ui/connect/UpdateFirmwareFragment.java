@@ -89,7 +89,7 @@ public class UpdateFirmwareFragment extends CoreFragment {
                         MainActivity.checkAndSaveFirmwareVersionDvr(systemInfo.getMinorVersion());
 
                         if (MainActivity.getFirmwareAggregator().isFirmwareNeedToBeUpdated()) {
-                            pairVersions = new Pair<String, String>(
+                            pairVersions = new Pair(
                                     MainActivity.getFirmwareAggregator().getDvrFirmware().getVersion(),
                                     MainActivity.getFirmwareAggregator().getServerFirmware().getVersion()
                             );

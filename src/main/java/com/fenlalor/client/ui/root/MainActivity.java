@@ -32,7 +32,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements
 		toolbar.setNavigationIcon ( null );
 		findViewById ( R.id.toolbar_menu_toggle ).setOnClickListener ( this );
 
-		navController = Navigation.findNavController ( this, R.id.nav_host_fragment );
+		navController = ( ( NavHostFragment ) getSupportFragmentManager ( ).findFragmentById ( R.id.nav_host_fragment ) ).getNavController ( );
 
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{

@@ -55,6 +55,7 @@ public class SettingsFragment extends SettingFragment {
         view.findViewById(R.id.settings_gsensor).setOnClickListener(this);
         view.findViewById(R.id.settings_alerts).setOnClickListener(this);
         view.findViewById(R.id.settings_ldws).setOnClickListener(this);
+        view.findViewById(R.id.settings_fcws).setOnClickListener(this);
         view.findViewById(R.id.settings_gpx).setOnClickListener(this);
         view.findViewById(R.id.settings_sound).setOnClickListener(this);
         view.findViewById(R.id.settings_language).setOnClickListener(this);
@@ -66,8 +67,7 @@ public class SettingsFragment extends SettingFragment {
 
     @Override
     public void onClick(View v) {
-        // The superclass sees every click first. Ids with no case here, such as settings_ldws, are
-        // handled only there.
+        // The superclass sees every click first. Ids with no case here are handled only there.
         super.onClick(v);
         switch (v.getId()) {
             case R.id.settings_video: {
@@ -84,6 +84,14 @@ public class SettingsFragment extends SettingFragment {
             }
             case R.id.settings_alerts: {
                 getNavController().navigate(R.id.action_settingsFragment_to_alertsFragment);
+                break;
+            }
+            case R.id.settings_ldws: {
+                getNavController().navigate(R.id.action_settingsFragment_to_ldwsFragment);
+                break;
+            }
+            case R.id.settings_fcws: {
+                getNavController().navigate(R.id.action_settingsFragment_to_fcwsFragment);
                 break;
             }
             case R.id.settings_gpx: {

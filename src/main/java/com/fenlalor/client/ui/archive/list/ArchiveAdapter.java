@@ -15,6 +15,7 @@ import com.fenlalor.client.R;
 import com.fenlalor.client.core.log.LOG;
 import com.fenlalor.client.core.models.Archive;
 import com.fenlalor.client.core.network.DownloadService;
+import com.fenlalor.client.core.network.Url;
 import com.fenlalor.client.util.FontManager;
 import com.daimajia.swipe.SwipeLayout;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -258,11 +259,11 @@ public class ArchiveAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
             if (item.isVideo) {
                 icon.setImageResource(R.drawable.ic_video_play);
-                ((Application)context.getApplicationContext()).imageLoader.displayImage("http://192.168.203.1:8080" + item.preview, thumbnail);
+                ((Application)context.getApplicationContext()).imageLoader.displayImage(Url.DVR_URL_WITH_PORT + item.preview, thumbnail);
 
             } else {
                 icon.setImageResource(R.drawable.icon_photo);
-                ((Application)context.getApplicationContext()).imageLoader.displayImage("http://192.168.203.1:8080" + item.file, thumbnail);
+                ((Application)context.getApplicationContext()).imageLoader.displayImage(Url.DVR_URL_WITH_PORT + item.file, thumbnail);
             }
 
 

@@ -47,7 +47,7 @@ public class DataFragment extends SettingFragment {
       // The stored code changes only after the device accepts it; on error init() restores the
       // switches.
       disposable.add(getDvrService().setSetting(number).subscribe(() -> {
-        final Integer put = registratorSettings.put(id, iio);
+        final Integer put = registratorSettings.put(66056, iio);
       }, throwable -> init()));
     };
     position.setOnCheckedChangeListener(onCheckedChangeListener);

@@ -82,7 +82,7 @@ public class SpeedFragment extends SettingFragment{
   }
 
   @Override public String getActionBarTitle() {
-    return getResources().getString(R.string.settings_duration);
+    return getResources().getString(R.string.settings_speed);
   }
 
 }
