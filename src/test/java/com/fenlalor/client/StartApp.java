@@ -47,14 +47,15 @@ public class StartApp {
     public static RecorderStub recorder;
     public static DvrService dvrService;
 
-    /** Starts a fresh recorder stand-in on 8080 and points the app (and the internet check) at it. */
+    /** Starts a fresh recorder stand-in on dvr.host:8080 (127.0.0.1 unless set) and points the app and the internet check at it. */
     public static RecorderStub startRecorder() throws Exception {
         if (recorder != null) {
             recorder.stop();
         }
-        System.setProperty("dvr.host", "127.0.0.1");
-        System.setProperty("update.server.host", "127.0.0.1:8080");
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        String host = System.getProperty("dvr.host", "127.0.0.1");
+        System.setProperty("dvr.host", host);
+        System.setProperty("update.server.host", host + ":8080");
+        System.setProperty("http.proxyHost", host);
         System.setProperty("http.proxyPort", "8080");
         recorder = new RecorderStub(8080);
         return recorder;

@@ -1,6 +1,6 @@
 // Stand-in for the recorder (its API under /api/ and its files under /download/) and for the update
 // server (/versions.json, /update.zip, /speedcam/<file>), which can't be had here, and for the
-// internet check's /generate_204: one HTTP server on 127.0.0.1 that answers from its own state.
+// internet check's /generate_204: one HTTP server on dvr.host (127.0.0.1) that answers from its own state.
 // It reads HTTP/1.1 off plain sockets: the JDK's com.sun.net.httpserver refuses the '[' that
 // Retrofit leaves unencoded in speedcams/change/[rus,%20deu].
 package com.fenlalor.client.stubs;
@@ -94,7 +94,7 @@ public class RecorderStub {
         addPhoto(now - 3600);
         archive.add(new Entry(nextName(true), true, 1024, now - 600));
         emergency.add(archive.get(0).name);
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("dvr.host", "127.0.0.1")));
         daemon(() -> {
             while (!server.isClosed()) {
                 Socket s = server.accept();
