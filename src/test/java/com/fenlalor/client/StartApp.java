@@ -25,6 +25,7 @@ import com.fenlalor.client.ui.root.MainActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ public class StartApp {
 
     public static RecorderStub recorder;
     public static DvrService dvrService;
+    private static ActivityController<MainActivity> launched;
 
     /** Starts a fresh recorder stand-in on dvr.host:8080 (127.0.0.1 unless set) and points the app and the internet check at it. */
     public static RecorderStub startRecorder() throws Exception {
@@ -57,6 +59,9 @@ public class StartApp {
         System.setProperty("update.server.host", host + ":8080");
         System.setProperty("http.proxyHost", host);
         System.setProperty("http.proxyPort", "8080");
+        // HockeySDK's update and metrics calls go out over HTTPS: through the stand-in too, which refuses them.
+        System.setProperty("https.proxyHost", host);
+        System.setProperty("https.proxyPort", "8080");
         recorder = new RecorderStub(8080);
         return recorder;
     }
@@ -89,12 +94,17 @@ public class StartApp {
 
     /** The whole start: recorder, service, Wi-Fi (recorder's or another), activity, splash done. */
     public static ActivityController<MainActivity> launch(String ssid) throws Exception {
+        // EventBus outlives a test: the last test's activity and sticky event must not see this one.
+        if (launched != null && EventBus.getDefault().isRegistered(launched.get())) {
+            EventBus.getDefault().unregister(launched.get());
+        }
+        EventBus.getDefault().removeAllStickyEvents();
         startRecorder();
         startDvrService();
         setWifi(ssid);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> destination(controller.get()) != R.id.splashFragment);
-        return controller;
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> destination(launched.get()) != R.id.splashFragment);
+        return launched;
     }
 
     public static NavController nav(MainActivity activity) {

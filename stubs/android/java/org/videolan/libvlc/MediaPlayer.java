@@ -93,6 +93,10 @@ public class MediaPlayer {
         send(Event.Stopped);
     }
 
+    public Media getMedia() {
+        return media;
+    }
+
     public boolean isPlaying() {
         return playing;
     }

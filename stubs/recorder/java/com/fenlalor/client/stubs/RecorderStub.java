@@ -65,11 +65,13 @@ public class RecorderStub {
     public String timeZone;
     public byte[] uploadedUpdate;
     public boolean refuseActions;
+    public boolean hasStorage = true;
 
     private final Gson gson = new Gson();
     private final Map<String, Integer> speedCams = new TreeMap<>();
     private final Map<String, Integer> uploadedSpeedCams = new TreeMap<>();
     private final ServerSocket server;
+    private final Thread acceptor;
     private final Set<Socket> connections = new HashSet<>();
     private int fileCount;
     private long recordingSince;
@@ -95,7 +97,7 @@ public class RecorderStub {
         archive.add(new Entry(nextName(true), true, 1024, now - 600));
         emergency.add(archive.get(0).name);
         server = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("dvr.host", "127.0.0.1")));
-        daemon(() -> {
+        acceptor = daemon(() -> {
             while (!server.isClosed()) {
                 Socket s = server.accept();
                 synchronized (connections) {
@@ -117,6 +119,12 @@ public class RecorderStub {
     /** Closes the port and every open connection, so no pooled connection reaches this instance. */
     public void stop() throws IOException {
         server.close();
+        try {
+            // The port is free only once the accepting thread has left accept().
+            acceptor.join();
+        } catch (InterruptedException ignored) {
+            // stopping anyway
+        }
         synchronized (connections) {
             for (Socket s : connections) {
                 s.close();
@@ -128,7 +136,7 @@ public class RecorderStub {
         void run() throws IOException;
     }
 
-    private static void daemon(Job job) {
+    private static Thread daemon(Job job) {
         Thread t = new Thread(() -> {
             try {
                 job.run();
@@ -138,6 +146,7 @@ public class RecorderStub {
         }, "recorder-stub");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     public synchronized boolean isRecording() {
@@ -229,7 +238,7 @@ public class RecorderStub {
                 Map<String, Object> info = new LinkedHashMap<>();
                 info.put("recording", isRecording());
                 info.put("recording_progress", isRecording() ? (now - recordingSince) / 1000 : 0);
-                info.put("has_storage", true);
+                info.put("has_storage", hasStorage);
                 info.put("has_gps", now >= gpsFixAt);
                 info.put("processing_emergency", isRecording() && markCurrent);
                 info.put("minor_version", minorVersion);

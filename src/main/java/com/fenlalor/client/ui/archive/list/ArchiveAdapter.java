@@ -58,7 +58,6 @@ public class ArchiveAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
             ret = new ViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_archive, parent, false), context);
             ((ViewHolder)ret).setArchiveActionListener(archiveActionListener);
-            ret.setIsRecyclable(false);
         } else if (viewType == VIEW_TYPE_FOOTER) {
             ret = new FooterViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.progress_bar_m_footer, parent, false));

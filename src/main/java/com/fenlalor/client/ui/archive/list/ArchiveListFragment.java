@@ -522,7 +522,6 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
                         );
             }
         }
-        ArchiveLoader.saveArchive(getContext(), adapter.getList());
     }
 
     private void deleteLocalFileAndRefreshAdapter(List<Archive> archiveFiles){
@@ -539,6 +538,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
         // succeeded.
         adapter.getList().removeAll(archiveFiles);
         adapter.notifyDataSetChanged();
+        ArchiveLoader.saveArchive(getContext(), adapter.getList());
     }
 
     private class OnScrollListener extends RecyclerView.OnScrollListener {

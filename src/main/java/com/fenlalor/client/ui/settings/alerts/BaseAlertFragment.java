@@ -92,10 +92,8 @@ public abstract class BaseAlertFragment extends SettingFragment implements Compo
         int setting = registratorSettings.get(getSelectedSettingId());
         Map<Integer, RadioButton> radioButtons = getRadioButtons();
         for (Integer i : radioButtons.keySet()) {
-            // A cached value matching no key leaves every button unchanged.
-            if (i.equals(setting)) {
-                radioButtons.get(i).setChecked(true);
-            }
+            // Only the button of the cached value stays checked, so a refused choice is unchecked.
+            radioButtons.get(i).setChecked(i.equals(setting));
         }
     }
 

@@ -1,0 +1,64 @@
+package com.fenlalor.client.ui.dialogs;
+
+import static com.fenlalor.client.StartApp.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.fenlalor.client.R;
+
+import io.reactivex.observers.TestObserver;
+
+import java.util.function.BiConsumer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** Shows an RxAlertDialog, closes it the given way and returns what its Single sent. */
+    private TestObserver<Integer> rx(BiConsumer<AlertDialog, TestObserver<Integer>> close) {
+        TestObserver<Integer> result = RxAlertDialog.show(activity, R.string.about, R.string.format_sd_message, R.string.ok, R.string.cancel1).test();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        close.accept(dialog, result);
+        idle();
+        assertFalse(dialog.isShowing());
+        return result;
+    }
+
+    @Test
+    public void rxAlertDialogTellsHowItWasClosed() {
+        rx((d, r) -> d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()).assertResult(RxAlertDialog.BUTTON_POSITIVE);
+        rx((d, r) -> d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()).assertResult(RxAlertDialog.BUTTON_NEGATIVE);
+        rx((d, r) -> d.cancel()).assertResult(RxAlertDialog.DISMISS_ALERT);
+        rx((d, r) -> r.dispose()).assertNoValues();
+    }
+
+    @Test
+    public void yesNoDialogRunsTheChosenActionOnly() {
+        StringBuilder ran = new StringBuilder();
+        YesNoDialog dialog = new YesNoDialog(activity, R.string.format_sd_message, () -> ran.append("ok "));
+        dialog.setCancelListener(() -> ran.append("cancel "));
+        dialog.showDialog();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(shown).isCancelable());
+        shown.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialog.showDialog();
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("cancel ok ", ran.toString());
+        assertFalse(shown.isShowing());
+    }
+}
