@@ -244,9 +244,10 @@ public class RecorderStub {
                 info.put("minor_version", minorVersion);
                 info.put("version", "1.0." + minorVersion);
                 info.put("sn", SERIAL_NUMBER);
-                info.put("total_space", TOTAL_SPACE_MB);
-                info.put("free_space", TOTAL_SPACE_MB - filled);
-                info.put("filled_space", filled);
+                // Without a card there is no space at all.
+                info.put("total_space", hasStorage ? TOTAL_SPACE_MB : 0);
+                info.put("free_space", hasStorage ? TOTAL_SPACE_MB - filled : 0);
+                info.put("filled_space", hasStorage ? filled : 0);
                 info.put("battery_level", BATTERY_LEVEL);
                 return info;
             case "recording_status":

@@ -2,6 +2,7 @@ package com.fenlalor.client.core.network;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,6 @@ public class OkHttpFileDownloaderTest {
     public void downloadReportsAFailedCall() throws Exception {
         // Nothing listens on the discard port.
         OkHttpFileDownloader.download("http://127.0.0.1:9/update.zip", new File(RuntimeEnvironment.getApplication().getFilesDir(), "x"))
-                .test().await().assertError(IOException.class);
+                .test().awaitDone(10, TimeUnit.SECONDS).assertError(IOException.class);
     }
 }

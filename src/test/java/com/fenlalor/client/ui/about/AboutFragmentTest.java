@@ -6,18 +6,9 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ProgressBar;
 
 import com.fenlalor.client.R;
-import com.fenlalor.client.core.api.ApiService;
-import com.fenlalor.client.core.models.SystemInfo;
-import com.fenlalor.client.core.services.DvrService;
 import com.fenlalor.client.stubs.RecorderStub;
 import com.fenlalor.client.ui.root.MainActivity;
 import com.fenlalor.client.ui.root.MainActivityTest;
-import com.google.gson.Gson;
-
-import io.reactivex.Single;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +42,8 @@ public class AboutFragmentTest {
     @Test
     public void recorderWithoutStorageShowsZero() throws Exception {
         MainActivity activity = launch(RECORDER_SSID).get();
-        // The stand-in always has a card: this recorder answers info/ with no space at all.
-        SystemInfo info = new Gson().fromJson("{version:'1.0.3',sn:'7',free_space:5000,filled_space:9,battery_level:5}", SystemInfo.class);
-        Field api = DvrService.class.getDeclaredField("api");
-        api.setAccessible(true);
-        Object real = api.get(dvrService);
-        api.set(dvrService, Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class<?>[]{ApiService.class},
-                (proxy, method, args) -> method.getName().equals("systemInfo") ? Single.just(info) : method.invoke(real, args)));
-        assertEquals("1.0.1 | 1.0.3 | 7 | Free space: 0 GB | Battery: 5% | ", about(activity));
+        recorder.hasStorage = false;
+        assertEquals("1.0.1 | 1.0.3 | 0123456789 | Free space: 0 GB | Battery: 87% | ", about(activity));
         assertEquals(0, fill(activity));
     }
 }

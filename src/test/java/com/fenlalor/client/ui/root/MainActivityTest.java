@@ -73,7 +73,7 @@ public class MainActivityTest {
             drawer(activity, true);
             menu(activity, titles[i]);
             assertEquals(screens[i], destination(activity));
-            assertEquals(titles[i] + "*", rows(activity).replaceAll(".*?(\\w+\\*).*", "$1"));
+            assertEquals("Recorder Archive Settings About Close".replace(titles[i], titles[i] + "*"), rows(activity));
         }
         // Back does not leave live view.
         activity.onBackPressed();

@@ -87,6 +87,9 @@ public class SettingsUi {
      */
     public static void change(int choice, int value, int... rows) throws Exception {
         tap(rows);
+        // A user's pause: the alert screens send their stored value once as they open.
+        long pause = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > pause);
         boolean before = checked(choice);
         tap(choice);
         idleUntil(() -> settings().get(value >> 8) == value);

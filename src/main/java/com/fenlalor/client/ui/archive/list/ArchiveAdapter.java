@@ -124,6 +124,10 @@ public class ArchiveAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
        return null;
     }
 
+    public void removeItems(List<Archive> list) {
+        itemList.removeAll(list);
+    }
+
     public void showFooter() {
         showFooter = true;
         notifyDataSetChanged();

@@ -537,6 +537,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
         // Every entry passed in is dropped from the list, whether or not its file delete
         // succeeded.
         adapter.getList().removeAll(archiveFiles);
+        adapter.removeItems(archiveFiles);
         adapter.notifyDataSetChanged();
         ArchiveLoader.saveArchive(getContext(), adapter.getList());
     }

@@ -92,8 +92,10 @@ public abstract class BaseAlertFragment extends SettingFragment implements Compo
         int setting = registratorSettings.get(getSelectedSettingId());
         Map<Integer, RadioButton> radioButtons = getRadioButtons();
         for (Integer i : radioButtons.keySet()) {
-            // Only the button of the cached value stays checked, so a refused choice is unchecked.
-            radioButtons.get(i).setChecked(i.equals(setting));
+            // A cached value matching no key leaves every button unchanged.
+            if (i.equals(setting)) {
+                radioButtons.get(i).setChecked(true);
+            }
         }
     }
 
