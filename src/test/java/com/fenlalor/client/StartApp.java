@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.fenlalor.client.core.services.DvrService;
 import com.fenlalor.client.stubs.RecorderStub;
@@ -108,7 +108,7 @@ public class StartApp {
     }
 
     public static NavController nav(MainActivity activity) {
-        return Navigation.findNavController(activity, R.id.nav_host_fragment);
+        return ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
     }
 
     public static int destination(MainActivity activity) {
@@ -161,10 +161,11 @@ public class StartApp {
         startRecorder();
         startDvrService();
         setWifi(ssid);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        nav(activity).addOnDestinationChangedListener((controller, destination, arguments) ->
-                System.out.println("navigated to " + activity.getResources().getResourceEntryName(destination.getId())));
-        System.out.println("Wi-Fi: " + ssid + "\n" + screen(activity));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
+        nav(activity).addOnDestinationChangedListener((navController, destination, arguments) ->
+                System.out.println("Wi-Fi " + ssid + ", screen: " + activity.getResources().getResourceEntryName(destination.getId())));
+        controller.start().postCreate(null).resume().visible();
         idleUntil(() -> destination(activity) == R.id.realtimeFragment || destination(activity) == R.id.connectionErrorFragment);
         System.out.println(screen(activity));
         recorder.stop();
