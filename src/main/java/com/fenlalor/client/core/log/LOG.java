@@ -59,7 +59,7 @@ public class LOG {
         if (!LOG) return;
 
         // Only the localized message is logged, without the stack trace.
-        Log.e(tag, error != null ? error.getLocalizedMessage(): "error is null");
+        Log.e(tag, error != null ? String.valueOf(error.getLocalizedMessage()): "error is null");
     }
 
     public static void e(String tag, String message, Throwable throwable) {

@@ -27,11 +27,14 @@ public class OkHttpFileDownloader {
                 Request request = new Request.Builder().url(url).build();
                 OkHttpClient client = new OkHttpClientFactory().createHttpClient();
                 Response response = client.newCall(request).execute();
-                BufferedSource source = Okio.buffer(response.body().source());
-                BufferedSink fileSink = Okio.buffer(Okio.sink(destinationFile));
-                source.readAll(fileSink);
-                source.close();
-                fileSink.close();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code() + " for " + url);
+                }
+                try (BufferedSource source = Okio.buffer(response.body().source());
+                     BufferedSink fileSink = Okio.buffer(Okio.sink(destinationFile))) {
+                    source.readAll(fileSink);
+                }
                 emitter.onSuccess(destinationFile);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "", e);
@@ -47,12 +50,20 @@ public class OkHttpFileDownloader {
         try {
             OkHttpClient client = new OkHttpClientFactory().createHttpClient();
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
             source = Okio.buffer(response.body().source());
             fileSink = Okio.buffer(Okio.sink(destinationFile));
             source.readAll(fileSink);
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "", e);
+            // A file opened here holds at most part of the download, so none is left behind.
+            if (fileSink != null) {
+                destinationFile.delete();
+            }
         } finally {
             if (source != null) {
                 try {

@@ -30,6 +30,7 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -61,6 +62,8 @@ public class DvrService extends Service {
     private volatile AtomicBoolean connectedToDvr = new AtomicBoolean(false);
     private SystemInfo dvrSystemInfo = new SystemInfo();
     private CompositeDisposable disposable = new CompositeDisposable();
+    private Disposable statusDisposable;
+    private ConnectivityManager.NetworkCallback networkCallback;
     private AtomicBoolean firstRun = new AtomicBoolean(true);
     private IBinder mBinder = new DvrServiceBinder();
 
@@ -143,6 +146,7 @@ public class DvrService extends Service {
         } catch (Exception e) {
             Log.e(LOG_TAG, "OnDestroy error happened");
         }
+        releaseDefaultNetwork();
         disposable.clear();
     }
 
@@ -170,6 +174,7 @@ public class DvrService extends Service {
                 } else if (connectedToDvr.get() && !info.isConnectedOrConnecting()) {
                     Log.i(LOG_TAG, "Wifi connection lost");
                     connectedToDvr.set(false);
+                    releaseDefaultNetwork();
                     publishStatus(STATUS.DISCONNECTED);
                     EventBus.getDefault().postSticky(new DvrConnectionChangedMessage(false));
                 }
@@ -178,6 +183,7 @@ public class DvrService extends Service {
                 if (connectedToDvr.get() && !isConnected) {
                     Log.i(LOG_TAG, "Wifi connection lost supplicant");
                     connectedToDvr.set(false);
+                    releaseDefaultNetwork();
                     publishStatus(STATUS.DISCONNECTED);
                     EventBus.getDefault().postSticky(new DvrConnectionChangedMessage(false));
                 }
@@ -331,7 +337,11 @@ public class DvrService extends Service {
 
     private void updateSystemStatus() {
         Log.v(LOG_TAG, "updateSystemStatus");
-        disposable.add(
+        // The last poll's call has answered by now, or is superseded: the composite keeps only this one.
+        if (statusDisposable != null) {
+            disposable.delete(statusDisposable);
+        }
+        disposable.add(statusDisposable =
                 getSystemInfo()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(systemInfo -> {
@@ -403,7 +413,7 @@ public class DvrService extends Service {
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-        connectionManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+        connectionManager.requestNetwork(builder.build(), networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 if (!connectionManager.bindProcessToNetwork(network)) {
@@ -411,6 +421,18 @@ public class DvrService extends Service {
                 }
             }
         });
+    }
+
+    /** Undoes doSetupDefaultNetwork once the recorder's Wi-Fi is gone, so other networks carry the app again. */
+    @TargetApi(23)
+    private void releaseDefaultNetwork() {
+        if (networkCallback == null) {
+            return;
+        }
+        ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectionManager.bindProcessToNetwork(null);
+        connectionManager.unregisterNetworkCallback(networkCallback);
+        networkCallback = null;
     }
 
     private Single<Boolean> setTimeOnDvr() {

@@ -2,17 +2,23 @@ package com.fenlalor.client.core.services;
 
 import static com.fenlalor.client.StartApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.view.ViewGroup;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.core.models.SystemInfo;
 import com.fenlalor.client.ui.root.MainActivity;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DvrServiceTest {
@@ -86,12 +94,23 @@ public class DvrServiceTest {
         setWifi(RECORDER_SSID);
         idleUntil(() -> !infos.isEmpty());
         assertEquals(3, infos.get(0).getMinorVersion());
+        // The system hands the recorder's network over; the process is bound to it.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network wifi = ShadowNetwork.newInstance(1);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(wifi);
+        assertEquals(wifi, connectivity.getBoundNetworkForProcess());
         recorder.setRecording(true);
         idleUntil(() -> statuses.contains(DvrService.STATUS.RECORDING_STARTED));
         assertTrue(dvrService.isRecording());
         recorder.setRecording(false);
         idleUntil(() -> statuses.contains(DvrService.STATUS.RECORDING_STOPPED));
+        // Answered polls are not kept: the clock's call and the last poll at most.
+        assertTrue(((CompositeDisposable) ReflectionHelpers.getField(dvrService, "disposable")).size() <= 2);
         setWifi(null);
+        // Without the recorder, the network request ends and other networks carry the app again.
+        assertNull(connectivity.getBoundNetworkForProcess());
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
         assertEquals(DvrService.STATUS.CONNECTED, statuses.get(0));
         assertEquals(DvrService.STATUS.DISCONNECTED, statuses.get(statuses.size() - 1));
     }

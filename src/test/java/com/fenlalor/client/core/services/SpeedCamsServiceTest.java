@@ -29,12 +29,14 @@ public class SpeedCamsServiceTest {
     }
 
     @Test
-    public void downloadsIntoSpeedcamsAndSkipsNamesLeadingOut() throws Exception {
+    public void downloadsIntoSpeedcamsAndSkipsNamesLeadingOutOrMissing() throws Exception {
         StartApp.startRecorder();
         Context app = RuntimeEnvironment.getApplication();
-        SpeedCamsService.downloadSpeedcamsFilesToLocalDirectory(Arrays.asList("cams_deu_7.bin", "../cams_fra_5.bin"), app);
+        SpeedCamsService.downloadSpeedcamsFilesToLocalDirectory(Arrays.asList("cams_deu_7.bin", "../cams_fra_5.bin", "cams_fra.bin"), app);
         assertEquals("speed cameras deu version 7\n",
                 Files.readString(new File(app.getFilesDir(), SpeedCamsService.SPEEDCAMS_DIR + "cams_deu_7.bin").toPath()));
         assertFalse(new File(app.getFilesDir(), "cams_fra_5.bin").exists());
+        // The server has no such file (404): nothing is saved under its name.
+        assertFalse(new File(app.getFilesDir(), SpeedCamsService.SPEEDCAMS_DIR + "cams_fra.bin").exists());
     }
 }
