@@ -8,7 +8,8 @@ import com.fenlalor.client.core.log.LOG;
 
 /**
  * Caches the last result in data so a restart can deliver it again without reloading. Subclasses
- * free per-result resources by overriding onReleaseResources, and the base version clears data.
+ * free per-result resources by overriding onReleaseResources, and the base version clears data
+ * when the result released is the cached one.
  */
 public abstract class CoreAsyncTaskLoader<E> extends AsyncTaskLoader<E>
 {
@@ -33,12 +34,14 @@ public abstract class CoreAsyncTaskLoader<E> extends AsyncTaskLoader<E>
 		LOG.d ( this, "deliverResult()" );
 		if ( isReset ( ) )
 		{
-			// An async query came in while the loader is reset
+			// An async query came in while the loader is reset: it is released, not cached
 			if ( data != null )
 			{
 				onReleaseResources ( data );
 			}
+			return;
 		}
+		E oldData = this.data;
 		this.data = data;
 
 		if ( isStarted ( ) )
@@ -46,6 +49,11 @@ public abstract class CoreAsyncTaskLoader<E> extends AsyncTaskLoader<E>
 			// A result is handed to the LoaderManager only while the loader is started; otherwise
 			// it stays cached until onStartLoading delivers it.
 			super.deliverResult ( data );
+		}
+		// The result it replaces is released once the new one is delivered.
+		if ( oldData != null && oldData != data )
+		{
+			onReleaseResources ( oldData );
 		}
 	}
 
@@ -103,6 +111,10 @@ public abstract class CoreAsyncTaskLoader<E> extends AsyncTaskLoader<E>
 	{
 		LOG.d ( this, "onReleaseResources()" );
 
-		this.data = null;
+		// Only the cached result's release clears the cache; a cancelled or replaced one leaves it.
+		if ( this.data == data )
+		{
+			this.data = null;
+		}
 	}
 }

@@ -172,8 +172,7 @@ public class MainActivity extends AppCompatActivity implements
 				Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_MULTICAST_STATE,
 				Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-				Settings.ACTION_NETWORK_OPERATOR_SETTINGS
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
 
 		};
 
@@ -350,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		// Opening settings while recording asks first. OK stops recording and then navigates;
 		// Cancel stays on the current screen.
-		if ( item.getMenuCategory ( ) == MenuCategory.SETTINGS && getDvrService ( ).isRecording ( ) )
+		if ( item.getMenuCategory ( ) == MenuCategory.SETTINGS && getDvrService ( ) != null && getDvrService ( ).isRecording ( ) )
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder ( this );
 			runOnUiThread ( ( ) ->
@@ -426,9 +425,10 @@ public class MainActivity extends AppCompatActivity implements
 		super.onStart ( );
 		dvrServiceIntent = new Intent ( this, DvrService.class );
 		// The service is started as well as bound, so it outlives the unbind in onStop. It is
-		// stopped only in onDestroy.
+		// stopped only in onDestroy, and not when the activity is only recreated for a configuration
+		// change.
 		startService ( dvrServiceIntent );
-		bindService ( dvrServiceIntent, dvrServiceConnection, Context.BIND_AUTO_CREATE );
+		dvrServiceBound = bindService ( dvrServiceIntent, dvrServiceConnection, Context.BIND_AUTO_CREATE );
 		EventBus.getDefault ( ).register ( this );
 	}
 
@@ -463,8 +463,8 @@ public class MainActivity extends AppCompatActivity implements
 		// only place it is persisted.
 		saveFirmwareAggregator ( );
 		EventBus.getDefault ( ).unregister ( this );
-		// dvrServiceBound becomes true only in onServiceConnected, so unbinding is skipped if the
-		// connection never completed.
+		// dvrServiceBound is true from a successful bindService on, whether or not the connection
+		// has completed yet.
 		if ( dvrServiceBound )
 		{
 			unbindService ( dvrServiceConnection );
@@ -478,7 +478,10 @@ public class MainActivity extends AppCompatActivity implements
 		super.onDestroy ( );
 		Log.d ( LOG_TAG, "onDestroy" );
 		unregisterManagers ( );
-		stopService ( dvrServiceIntent );
+		if ( ! isChangingConfigurations ( ) )
+		{
+			stopService ( dvrServiceIntent );
+		}
 	}
 
 	private String getWifiName ( Context context )

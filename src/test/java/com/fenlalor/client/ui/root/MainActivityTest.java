@@ -3,6 +3,7 @@ package com.fenlalor.client.ui.root;
 import static com.fenlalor.client.StartApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.core.services.DvrService;
+import com.fenlalor.client.ui.menu.MenuItemFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +107,25 @@ public class MainActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals(DvrService.class.getName(), shadowOf(controller.get()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreationKeepsDvrService() throws Exception {
+        ActivityController<MainActivity> controller = launch(RECORDER_SSID);
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStoppedService());
+    }
+
+    /** The activity stopped, and Settings tapped, before its binding to DvrService has connected. */
+    @Test
+    public void stopAndSettingsBeforeTheBindingConnects() throws Exception {
+        launch(RECORDER_SSID).pause().stop();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        controller.stop();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        controller.start();
+        // Settings opens without the question about a recording, which needs the service.
+        controller.get().onMenuItemClick(MenuItemFactory.getConnectedMenu().get(2), null);
+        assertEquals(R.id.settingsFragment, destination(controller.get()));
     }
 }

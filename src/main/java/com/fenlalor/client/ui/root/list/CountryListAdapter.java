@@ -27,7 +27,8 @@ public class CountryListAdapter extends ArrayAdapter<DataModel> implements Adapt
     private LayoutInflater lInflater;
     private List<DataModel> dataModelList;
     private final DvrService dvrService;
-    private CompositeDisposable disposable = new CompositeDisposable();
+    // Public so that the screen that owns the adapter disposes it with its own subscriptions.
+    public final CompositeDisposable disposable = new CompositeDisposable();
     private final ProgressDialog progressDialog;
 
     public CountryListAdapter(List<DataModel> data, Context context, DvrService dvrService, ProgressDialog progressDialog) {
@@ -43,6 +44,12 @@ public class CountryListAdapter extends ArrayAdapter<DataModel> implements Adapt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         progressDialog.hide();
         List<String> checkedCountries = new ArrayList<>();
+        List<DataModel> checkedBefore = new ArrayList<>();
+        for (DataModel model : dataModelList) {
+            if (model.isChecked()) {
+                checkedBefore.add(model);
+            }
+        }
         // New list, same DataModel objects. The toggle on the next line changes the shown item at
         // once, not only after the service call.
         List<DataModel> newList = new ArrayList<>(dataModelList);
@@ -54,18 +61,23 @@ public class CountryListAdapter extends ArrayAdapter<DataModel> implements Adapt
         }
         // At least one country must stay selected; fall back to "rus"
         if (checkedCountries.size() <= 0) {
-            // An empty selection is never sent. The "rus" entry is re-checked instead, and nothing
-            // is checked if no entry has that code.
+            // An empty selection is never sent. The "rus" entry is checked and sent instead; if no
+            // entry has that code, the tapped one stays checked and nothing is sent.
             for (DataModel model : dataModelList) {
                 if ("rus".equals(model.getCountryCode())) {
                     model.setChecked(true);
+                    checkedCountries.add(model.getCountryCode());
                     break;
                 }
             }
-            notifyDataSetChanged();
-            return;
+            if (checkedCountries.size() <= 0) {
+                newList.get(position).setChecked(true);
+                notifyDataSetChanged();
+                return;
+            }
         }
-        // Shown only for the service call; both the success and the error callback dismiss it.
+        // Shown only for the service call; both the success and the error callback dismiss it. On
+        // error the tap is undone, as the device kept its selection.
         progressDialog.show();
         disposable.add(dvrService.changeCountries(checkedCountries)
                 .subscribe(() -> {
@@ -75,6 +87,10 @@ public class CountryListAdapter extends ArrayAdapter<DataModel> implements Adapt
                     notifyDataSetChanged();
                     progressDialog.dismiss();
                 }, e -> {
+                    for (DataModel model : dataModelList) {
+                        model.setChecked(checkedBefore.contains(model));
+                    }
+                    notifyDataSetChanged();
                     progressDialog.dismiss();
                 }));
     }

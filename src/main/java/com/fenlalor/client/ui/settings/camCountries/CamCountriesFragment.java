@@ -89,6 +89,7 @@ public class CamCountriesFragment extends SettingFragment {
                     // The adapter both renders the rows and handles item clicks, using the service
                     // and the dialog passed in.
                     CountryListAdapter adapter = new CountryListAdapter(data, getContext(), getDvrService(), progressDialog);
+                    disposable.add(adapter.disposable);
                     list.setOnItemClickListener(adapter);
                     list.setAdapter(adapter);
                 }, e -> {

@@ -2,6 +2,8 @@ package com.fenlalor.client.ui.archive.list;
 
 import static com.fenlalor.client.StartApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -44,6 +46,21 @@ public class ArchiveLoaderTest {
         assertEquals("VID_0001.mp4", cached.get(0).getName());
         assertTrue(cached.get(0).hasLocalFile());
         assertEquals("/sdcard/Fenlalor/VID_0001.mp4", cached.get(0).getLocalFilePath());
+    }
+
+    /** A reload cancelled while a list is cached keeps that list; a result coming after reset is not cached. */
+    @Test
+    public void cancelledOrLateResultsLeaveTheCache() {
+        ArchiveLoader loader = new ArchiveLoader(RuntimeEnvironment.getApplication(), null, null);
+        List<Archive> cached = new ArrayList<>();
+        // Started with a list cached, as a finished load leaves it: no new load begins.
+        loader.data = cached;
+        loader.startLoading();
+        loader.onCanceled(new ArrayList<>());
+        assertSame(cached, loader.data);
+        loader.reset();
+        loader.deliverResult(new ArrayList<>());
+        assertNull(loader.data);
     }
 
     /** A file under Fenlalor/ is local when its length in whole KB is the recorder's size; emergency names drop their folder. */

@@ -3,9 +3,9 @@ package com.fenlalor.client.ui.settings.camCountries;
 import static com.fenlalor.client.StartApp.*;
 import static com.fenlalor.client.ui.settings.SettingsUi.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -64,16 +64,29 @@ public class CamCountriesFragmentTest {
         assertTrue(selected("rus") && selected("deu") && !selected("fra"));
     }
 
-    /** Unchecking the last country brings "rus" back and sends nothing. */
+    /** Unchecking the last country checks "rus" instead, and sends it. */
     @Test
-    public void lastCountryCannotBeUnchecked() throws Exception {
+    public void lastCountryUncheckedFallsBackToRus() throws Exception {
         start();
         recorder.selectedCountries.set(0, "deu");
         open();
         tapRow("deu");
+        idleUntil(() -> recorder.selectedCountries.equals(Arrays.asList("rus")));
         assertTrue(selected("rus") && !selected("deu"));
-        // A send shows the progress dialog first and changes the recorder's list before it is dismissed.
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(ProgressDialog.class::isInstance));
-        assertEquals(Arrays.asList("deu"), recorder.selectedCountries);
+    }
+
+    /** A change the recorder never got is undone, so the next tap does not send it. */
+    @Test
+    public void failedChangeUndoesTheTap() throws Exception {
+        start();
+        open();
+        recorder.stop();
+        tapRow("deu");
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        startRecorder();
+        tapRow("fra");
+        idleUntil(() -> recorder.selectedCountries.contains("fra"));
+        assertFalse(recorder.selectedCountries.contains("deu"));
+        assertTrue(selected("rus") && !selected("deu"));
     }
 }
