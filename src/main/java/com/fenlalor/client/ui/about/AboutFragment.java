@@ -82,7 +82,7 @@ public class AboutFragment extends CoreFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "", e);
                     }
                 });
     }

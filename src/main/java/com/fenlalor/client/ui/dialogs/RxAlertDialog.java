@@ -71,14 +71,15 @@ public class RxAlertDialog {
                         });
             }
 
-            // Each subscription builds and shows its own dialog.
-            AlertDialog alertDialog = alertBuilder.create();
-            // Showing is posted to the UI thread, so a subscription made on a background scheduler
-            // still shows the dialog.
-            activity.runOnUiThread(alertDialog::show);
-            // Disposing the subscription dismisses the dialog, so an abandoned subscription does
-            // not leave it on screen.
-            emitter.setCancellable(alertDialog::dismiss);
+            // Each subscription builds and shows its own dialog. Both are posted to the UI thread,
+            // so a subscription made on a background scheduler still shows the dialog.
+            activity.runOnUiThread(() -> {
+                AlertDialog alertDialog = alertBuilder.create();
+                alertDialog.show();
+                // Disposing the subscription dismisses the dialog, so an abandoned subscription
+                // does not leave it on screen.
+                emitter.setCancellable(alertDialog::dismiss);
+            });
 
         });
     }

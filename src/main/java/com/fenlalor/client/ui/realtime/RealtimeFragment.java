@@ -80,7 +80,7 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
         Log.i(LOG_TAG,"onCreate");
 
         // Without a DVR connection the player and LibVLC are never created and stay null. The null
-        // checks in onPause, onStop and onDestroy depend on this.
+        // checks in onStart, onPause, onStop and onDestroy depend on this.
         if(!isConnectedToDvr()){
             goConnectionErrorFragment();
         }else{
@@ -145,6 +145,10 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
 
         Log.i(LOG_TAG,"onStart");
 
+        if(mMediaPlayer == null) {
+            return;
+        }
+
         // Attaching the output to a Video Layout
         mMediaPlayer.attachViews(mVideoLayout, null, false, false);
 
@@ -159,9 +163,7 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
             Log.e(LOG_TAG, "", e);
         }
 
-        // Register BroadcastReceiver
-        ContextCompat.registerReceiver(getMainActivity(), dvrServiceReceiver,
-                new IntentFilter("com.fenlalor.client.core.services.dvr"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The BroadcastReceiver is registered in onResume, where onPause's unregister is undone.
     }
 
     @Override
@@ -295,8 +297,8 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
      */
     private synchronized void play() {
 
-        // If Video already playing - return
-        if (mMediaPlayer.isPlaying()) return;
+        // If Video already playing, or there is no player (no DVR connection at onCreate) - return
+        if (mMediaPlayer == null || mMediaPlayer.isPlaying()) return;
 
         // Playback starts 250 ms later on the main thread. The isPlaying check runs at call time,
         // not when the timer fires.
@@ -421,7 +423,9 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
         time.stop();
         // Resetting the base to now makes the next start count from zero.
         time.setBase(SystemClock.elapsedRealtime());
-        mMediaPlayer.stop();
+        if(mMediaPlayer!=null) {
+            mMediaPlayer.stop();
+        }
         wakeLock.release();
 
         uiUpdateRecordingStatus(false);

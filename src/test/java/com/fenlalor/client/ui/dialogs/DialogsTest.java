@@ -1,6 +1,7 @@
 package com.fenlalor.client.ui.dialogs;
 
 import static com.fenlalor.client.StartApp.idle;
+import static com.fenlalor.client.StartApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import com.fenlalor.client.R;
 
 import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.function.BiConsumer;
 
@@ -26,10 +28,15 @@ public class DialogsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Shows an RxAlertDialog, closes it the given way and returns what its Single sent. */
-    private TestObserver<Integer> rx(BiConsumer<AlertDialog, TestObserver<Integer>> close) {
-        TestObserver<Integer> result = RxAlertDialog.show(activity, R.string.about, R.string.format_sd_message, R.string.ok, R.string.cancel1).test();
-        idle();
+    /**
+     * Shows an RxAlertDialog, subscribed on a thread with no Looper, closes it the given way and
+     * returns what its Single sent.
+     */
+    private TestObserver<Integer> rx(BiConsumer<AlertDialog, TestObserver<Integer>> close) throws Exception {
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        TestObserver<Integer> result = RxAlertDialog.show(activity, R.string.about, R.string.format_sd_message, R.string.ok, R.string.cancel1)
+                .subscribeOn(Schedulers.newThread()).test();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         close.accept(dialog, result);
@@ -39,7 +46,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void rxAlertDialogTellsHowItWasClosed() {
+    public void rxAlertDialogTellsHowItWasClosed() throws Exception {
         rx((d, r) -> d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()).assertResult(RxAlertDialog.BUTTON_POSITIVE);
         rx((d, r) -> d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()).assertResult(RxAlertDialog.BUTTON_NEGATIVE);
         rx((d, r) -> d.cancel()).assertResult(RxAlertDialog.DISMISS_ALERT);

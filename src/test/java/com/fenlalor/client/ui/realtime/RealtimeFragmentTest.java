@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.ImageView;
 
@@ -23,6 +24,7 @@ import com.fenlalor.client.util.MyChronometer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -160,6 +162,27 @@ public class RealtimeFragmentTest {
         idleUntil(() -> !recorder.isRecording());
         answer(R.string.format_sd_message, AlertDialog.BUTTON_POSITIVE);
         idleUntil(() -> recorder.archive.isEmpty());
+    }
+
+    /**
+     * Restored after the process died, with the recorder's Wi-Fi gone meanwhile: the error screen, and back from it
+     * the live view made without a player, which still follows a recording once the recorder is back.
+     */
+    @Test
+    public void restoredWithoutTheRecorderShowsTheErrorScreen() throws Exception {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop();
+        setWifi(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idleUntil(() -> destination(activity) == R.id.connectionErrorFragment);
+        activity.onBackPressed();
+        idle();
+        assertEquals(R.id.realtimeFragment, destination(activity));
+        setWifi(RECORDER_SSID);
+        recorder.setRecording(true);
+        idleUntil(() -> icon(R.id.ic_status) == R.drawable.ic_status_rec);
+        recorder.setRecording(false);
+        idleUntil(() -> icon(R.id.ic_status) == R.drawable.ic_status_stop);
     }
 
     @Test

@@ -51,6 +51,11 @@ public class ArchiveAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
         return archiveList;
     }
 
+    /** Every item loaded, whatever the filter shows. */
+    public List<Archive> getAllItems() {
+        return itemList;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder ret = null;

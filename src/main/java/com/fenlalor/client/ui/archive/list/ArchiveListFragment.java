@@ -247,7 +247,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
                 adapter.notifyDataSetChanged();
 
                 Toast.makeText(getContext(),  getContext().getString(R.string.file_saved) + itemToUpdate.getName(), Toast.LENGTH_LONG).show();
-                ArchiveLoader.saveArchive(getContext(), adapter.getList());
+                ArchiveLoader.saveArchive(getContext(), adapter.getAllItems());
 
                 // This reads the "open" flag that downloadFile put in the "extra" bundle.
                 if (extra.getBoolean("open", false))
@@ -539,7 +539,13 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
         adapter.getList().removeAll(archiveFiles);
         adapter.removeItems(archiveFiles);
         adapter.notifyDataSetChanged();
-        ArchiveLoader.saveArchive(getContext(), adapter.getList());
+        // The whole list is saved, not only what the filter shows. saveArchive keeps the cache for
+        // an empty list, which here would bring the deleted files back, so that cache is dropped.
+        if (adapter.getAllItems().isEmpty()) {
+            getContext().getSharedPreferences(ArchiveLoader.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
+                    .edit().remove(ArchiveLoader.ARCHIVE_LIST_KEY).apply();
+        }
+        ArchiveLoader.saveArchive(getContext(), adapter.getAllItems());
     }
 
     private class OnScrollListener extends RecyclerView.OnScrollListener {

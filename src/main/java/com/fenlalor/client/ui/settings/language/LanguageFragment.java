@@ -120,7 +120,7 @@ public class LanguageFragment extends SettingFragment {
                     // the device to confirm.
                     registratorSettings.put(66562, setting);
                     LocaleHelper.setLocale(getMainActivity().getApplicationContext(), setting);
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     // Finishing the activity and starting it again with its own intent rebuilds
                     // the UI in the new locale.
                     getMainActivity().finish();

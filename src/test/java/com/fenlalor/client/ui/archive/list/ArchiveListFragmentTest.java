@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlalor.client.R;
+import com.fenlalor.client.core.models.Archive;
 import com.fenlalor.client.core.network.DownloadService;
 import com.fenlalor.client.stubs.RecorderStub;
 import com.fenlalor.client.ui.root.MainActivity;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -199,6 +201,7 @@ public class ArchiveListFragmentTest {
         assertFalse(file.exists());
         assertEquals("", texts(list()));
         assertEquals(3, recorder.archive.size());
+        assertTrue(ArchiveLoader.restoreArchive(activity).isEmpty());
     }
 
     @Test
@@ -229,16 +232,24 @@ public class ArchiveListFragmentTest {
     @Test
     public void deleteRemovesTheFileOnTheRecorderAndTheLocalCopy() throws Exception {
         openArchive();
+        tap("IMG_0002.jpg", R.id.archive_download_button);
+        download();
         tap("VID_0003.mp4", R.id.archive_download_button);
         File file = download();
+        // Deleted while the list shows videos only: the photo stays in the offline list.
+        activity.findViewById(R.id.ic_filter).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
         tap("VID_0003.mp4", R.id.archive_delete);
-        idleUntil(() -> !file.exists() && names().equals("IMG_0002.jpg VID_0001.mp4"));
+        idleUntil(() -> !file.exists() && names().equals("VID_0001.mp4"));
         assertEquals(2, recorder.archive.size());
         activity.findViewById(R.id.ic_filter).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         idle();
         assertEquals("IMG_0002.jpg VID_0001.mp4", names());
-        assertTrue(ArchiveLoader.restoreArchive(activity).isEmpty());
+        List<Archive> offline = ArchiveLoader.restoreArchive(activity);
+        assertEquals(1, offline.size());
+        assertEquals("IMG_0002.jpg", offline.get(0).getName());
     }
 
     @Test
