@@ -11,10 +11,11 @@ import android.widget.RadioButton;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * Settings screen with three radio buttons for the device value stored under key 67075. The device
- * is written first, and the local copy changes only after the device confirms.
+ * Settings screen with three radio buttons for the device value stored under key ID_FCWS_ENABLE.
+ * The device is written first, and the local copy changes only after the device confirms.
  */
 public class FcwsFragment extends SettingFragment {
 
@@ -45,15 +46,15 @@ public class FcwsFragment extends SettingFragment {
                 int setting = 0;
 
                 if (off == buttonView) {
-                    setting = 17171201;
+                    setting = SettingsIds.ID_FCWS_OFF;
                 }
 
                 if (low == buttonView) {
-                    setting = 17171202;
+                    setting = SettingsIds.ID_FCWS_ON;
                 }
 
                 if (high == buttonView) {
-                    setting = 17171203;
+                    setting = SettingsIds.ID_FCWS_2XON;
                 }
 
                 final int s = setting;
@@ -64,7 +65,7 @@ public class FcwsFragment extends SettingFragment {
                     high.setChecked(high == buttonView);
                     // Stored only on success. On error, initialize() resets the buttons from the
                     // last stored value.
-                    registratorSettings.put(67075, s);
+                    registratorSettings.put(SettingsIds.ID_FCWS_ENABLE, s);
                 }, throwable -> initialize()));
 
             }
@@ -79,10 +80,10 @@ public class FcwsFragment extends SettingFragment {
 
     public void initialize() {
         try {
-            int gSensor = registratorSettings.get(67075);
-            off.setChecked(gSensor == 17171201);
-            low.setChecked(gSensor == 17171202);
-            high.setChecked(gSensor == 17171203);
+            int gSensor = registratorSettings.get(SettingsIds.ID_FCWS_ENABLE);
+            off.setChecked(gSensor == SettingsIds.ID_FCWS_OFF);
+            low.setChecked(gSensor == SettingsIds.ID_FCWS_ON);
+            high.setChecked(gSensor == SettingsIds.ID_FCWS_2XON);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,10 +9,11 @@ import android.view.ViewGroup;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 import com.rey.material.widget.Switch;
 
 /**
- * Settings screen with one switch for the device value stored under key 66070.
+ * Settings screen with one switch for the device value stored under key ID_VIDEO_WRITE_GPX.
  */
 public class GpxFragment extends SettingFragment {
 
@@ -33,12 +34,12 @@ public class GpxFragment extends SettingFragment {
         Switch.OnCheckedChangeListener onCheckedChangeListener = (button, isChecked) -> {
             int setting;
 
-            // The switch's current state picks the value: checked sends 16913922, unchecked sends
-            // 16913921.
+            // The switch's current state picks the value: checked sends ID_VIDEO_WRITE_GPX_ON,
+            // unchecked sends ID_VIDEO_WRITE_GPX_OFF.
             if (gpxSwitch.isChecked()) {
-                setting = 16913922;
+                setting = SettingsIds.ID_VIDEO_WRITE_GPX_ON;
             } else {
-                setting = 16913921;
+                setting = SettingsIds.ID_VIDEO_WRITE_GPX_OFF;
             }
 
             final int s = setting;
@@ -47,7 +48,7 @@ public class GpxFragment extends SettingFragment {
                 gpxSwitch.setChecked(gpxSwitch.isChecked());
                 // The local copy is updated only after the device confirms. On error, initialize()
                 // resets the switch from the stored value.
-                registratorSettings.put(66070, s);
+                registratorSettings.put(SettingsIds.ID_VIDEO_WRITE_GPX, s);
             }, throwable -> initialize()));
         };
 
@@ -67,8 +68,8 @@ public class GpxFragment extends SettingFragment {
 
     public void initialize() {
         try {
-            int gpxStatus = registratorSettings.get(66070);
-            gpxSwitch.setChecked(gpxStatus == 16913922);
+            int gpxStatus = registratorSettings.get(SettingsIds.ID_VIDEO_WRITE_GPX);
+            gpxSwitch.setChecked(gpxStatus == SettingsIds.ID_VIDEO_WRITE_GPX_ON);
         } catch (Exception e) {
             e.printStackTrace();
         }

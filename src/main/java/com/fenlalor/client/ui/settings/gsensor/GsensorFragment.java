@@ -11,10 +11,11 @@ import android.widget.RadioButton;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * Settings screen with four radio buttons for the device value stored under key 66066, from
- * 16912897 for off to 16912900 for high.
+ * Settings screen with four radio buttons for the device value stored under key
+ * ID_VIDEO_GSENSOR, from ID_VIDEO_GSENSOR_OFF for off to ID_VIDEO_GSENSOR_MAX for high.
  */
 public class GsensorFragment extends SettingFragment {
 
@@ -46,19 +47,19 @@ public class GsensorFragment extends SettingFragment {
                 int setting = 0;
 
                 if (off == buttonView) {
-                    setting = 16912897;
+                    setting = SettingsIds.ID_VIDEO_GSENSOR_OFF;
                 }
 
                 if (low == buttonView) {
-                    setting = 16912898;
+                    setting = SettingsIds.ID_VIDEO_GSENSOR_MIN;
                 }
 
                 if (middle == buttonView) {
-                    setting = 16912899;
+                    setting = SettingsIds.ID_VIDEO_GSENSOR_MID;
                 }
 
                 if (high == buttonView) {
-                    setting = 16912900;
+                    setting = SettingsIds.ID_VIDEO_GSENSOR_MAX;
                 }
 
                 final int s = setting;
@@ -72,7 +73,7 @@ public class GsensorFragment extends SettingFragment {
                     high.setChecked(high == buttonView);
                     // On success the stored value is kept equal to the value just sent, so a later
                     // initialize() shows the same choice.
-                    registratorSettings.put(66066, s);
+                    registratorSettings.put(SettingsIds.ID_VIDEO_GSENSOR, s);
                 }, throwable -> initialize()));
 
             }
@@ -90,11 +91,11 @@ public class GsensorFragment extends SettingFragment {
         try {
             // Any exception from the lookup is caught and printed, and the buttons keep their
             // current state.
-            int gSensor = registratorSettings.get(66066);
-            off.setChecked(gSensor == 16912897);
-            low.setChecked(gSensor == 16912898);
-            middle.setChecked(gSensor == 16912899);
-            high.setChecked(gSensor == 16912900);
+            int gSensor = registratorSettings.get(SettingsIds.ID_VIDEO_GSENSOR);
+            off.setChecked(gSensor == SettingsIds.ID_VIDEO_GSENSOR_OFF);
+            low.setChecked(gSensor == SettingsIds.ID_VIDEO_GSENSOR_MIN);
+            middle.setChecked(gSensor == SettingsIds.ID_VIDEO_GSENSOR_MID);
+            high.setChecked(gSensor == SettingsIds.ID_VIDEO_GSENSOR_MAX);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,10 +14,12 @@ import android.widget.RadioButton;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * Language screen with eight radio buttons. The choice is stored under key 66562, applied to the
- * app locale through LocaleHelper, and sent to the device, and then the activity is restarted.
+ * Language screen with eight radio buttons. The choice is stored under key ID_SYSTEM_LANGUAGE,
+ * applied to the app locale through LocaleHelper, and sent to the device, and then the activity is
+ * restarted.
  */
 public class LanguageFragment extends SettingFragment {
 
@@ -72,35 +74,35 @@ public class LanguageFragment extends SettingFragment {
                     int setting = 0;
 
                     if (ru == buttonView) {
-                        setting = 17039873;
+                        setting = SettingsIds.ID_SYSTEM_LANGUAGE_RUS;
                     }
 
                     if (en == buttonView) {
-                        setting = 17039874;
+                        setting = SettingsIds.ID_SYSTEM_LANGUAGE_ENG;
                     }
 
                     if (de == buttonView) {
-                        setting = 17039876;
+                        setting = SettingsIds.ID_SYSTEM_LANGUAGE_GRM;
                     }
 
                     if (es == buttonView) {
-                        setting = 17039877;
+                        setting = SettingsIds.ID_SYSTEM_LANGUAGE_ESP;
                     }
 
                     if (ja == buttonView) {
-                        setting = 17039878;
+                        setting = SettingsIds.ID_SYSTEM_LANGUAGE_JAP;
                     }
 
                     if (pl == buttonView) {
-                        setting = 17039879;
+                        setting = SettingsIds.ID_SYSTEM_LANGUAGE_POL;
                     }
 
                     if (uk == buttonView) {
-                        setting = 17039880;
+                        setting = SettingsIds.ID_SYSTEM_LANGUAGE_UKR;
                     }
 
                     if (zh == buttonView) {
-                        setting = 17039875;
+                        setting = SettingsIds.ID_SYSTEM_LANGUAGE_CHS;
                     }
 
                     getDvrService().setSetting(setting);
@@ -118,7 +120,7 @@ public class LanguageFragment extends SettingFragment {
 
                     // The local store and the app locale are updated at once, without waiting for
                     // the device to confirm.
-                    registratorSettings.put(66562, setting);
+                    registratorSettings.put(SettingsIds.ID_SYSTEM_LANGUAGE, setting);
                     LocaleHelper.setLocale(getMainActivity().getApplicationContext(), setting);
                     progressDialog.dismiss();
                     // Finishing the activity and starting it again with its own intent rebuilds
@@ -151,16 +153,16 @@ public class LanguageFragment extends SettingFragment {
         try {
             // Any exception from the lookup is caught and printed, and the buttons keep their
             // current state.
-            int language = registratorSettings.get(66562);
+            int language = registratorSettings.get(SettingsIds.ID_SYSTEM_LANGUAGE);
 
-            ru.setChecked(language == 17039873);
-            en.setChecked(language == 17039874);
-            de.setChecked(language == 17039876);
-            es.setChecked(language == 17039877);
-            ja.setChecked(language == 17039878);
-            pl.setChecked(language == 17039879);
-            uk.setChecked(language == 17039880);
-            zh.setChecked(language == 17039875);
+            ru.setChecked(language == SettingsIds.ID_SYSTEM_LANGUAGE_RUS);
+            en.setChecked(language == SettingsIds.ID_SYSTEM_LANGUAGE_ENG);
+            de.setChecked(language == SettingsIds.ID_SYSTEM_LANGUAGE_GRM);
+            es.setChecked(language == SettingsIds.ID_SYSTEM_LANGUAGE_ESP);
+            ja.setChecked(language == SettingsIds.ID_SYSTEM_LANGUAGE_JAP);
+            pl.setChecked(language == SettingsIds.ID_SYSTEM_LANGUAGE_POL);
+            uk.setChecked(language == SettingsIds.ID_SYSTEM_LANGUAGE_UKR);
+            zh.setChecked(language == SettingsIds.ID_SYSTEM_LANGUAGE_CHS);
         } catch (Exception e) {
             e.printStackTrace();
         }

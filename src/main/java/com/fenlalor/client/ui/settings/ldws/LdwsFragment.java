@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 import com.rey.material.widget.Switch;
 
 public class LdwsFragment extends SettingFragment {
@@ -28,14 +29,15 @@ public class LdwsFragment extends SettingFragment {
         // device.
         initialize();
 
-        // 17170690 / 17170689 are the device codes for LDWS on / off, stored under setting key 67073
+        // ID_LDEP_ON / ID_LDEP_OFF are the device codes for LDWS on / off, stored under setting key
+        // ID_LDEP_ENABLE
         Switch.OnCheckedChangeListener listener = (v, isChecked) -> {
-            int settingValue = ldws.isChecked() ? 17170690 : 17170689;
+            int settingValue = ldws.isChecked() ? SettingsIds.ID_LDEP_ON : SettingsIds.ID_LDEP_OFF;
             this.disposable.add(getDvrService().setSetting(settingValue).subscribe(() -> {
                 ldws.setChecked(ldws.isChecked());
                 // The cache changes only after the device accepts the write; on failure
                 // initialize() resets the switch from the cache.
-                registratorSettings.put(67073, settingValue);
+                registratorSettings.put(SettingsIds.ID_LDEP_ENABLE, settingValue);
             }, throwable -> initialize()));
         };
         ldws.setOnCheckedChangeListener(listener);
@@ -54,8 +56,8 @@ public class LdwsFragment extends SettingFragment {
     public void initialize() {
         try {
             // Any failure reading the cached value is caught and leaves the switch as it is.
-            int ldwsSetting = registratorSettings.get(67073);
-            ldws.setChecked(ldwsSetting == 17170690);
+            int ldwsSetting = registratorSettings.get(SettingsIds.ID_LDEP_ENABLE);
+            ldws.setChecked(ldwsSetting == SettingsIds.ID_LDEP_ON);
         } catch (Exception e) {
             e.printStackTrace();
         }

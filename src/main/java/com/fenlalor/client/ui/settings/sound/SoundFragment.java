@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 import com.rey.material.widget.Switch;
 
 public class SoundFragment extends SettingFragment {
@@ -26,16 +27,17 @@ public class SoundFragment extends SettingFragment {
         // Called before the listener is attached, so setting the initial state sends no write.
         init();
 
-        // 16911873 / 16911875 are the device codes for microphone on / off, stored under setting key 66062
+        // ID_VIDEO_RECORD_MODE_NORMAL / ID_VIDEO_RECORD_MODE_VIDEO_ONLY are the device codes for
+        // microphone on / off, stored under setting key ID_VIDEO_RECORD_MODE
         Switch.OnCheckedChangeListener listener = (v, isChecked) -> {
             int settingValue = microphone.isChecked()
-                    ? 16911873
-                    : 16911875;
+                    ? SettingsIds.ID_VIDEO_RECORD_MODE_NORMAL
+                    : SettingsIds.ID_VIDEO_RECORD_MODE_VIDEO_ONLY;
             this.disposable.add(getDvrService().setSetting(settingValue).subscribe(() -> {
                 microphone.setChecked(microphone.isChecked());
                 // The cache is updated only on success; on error init() restores the switch from
                 // the cached value.
-                registratorSettings.put(66062, settingValue);
+                registratorSettings.put(SettingsIds.ID_VIDEO_RECORD_MODE, settingValue);
             }, throwable -> init()));
         };
         microphone.setOnCheckedChangeListener(listener);
@@ -45,8 +47,8 @@ public class SoundFragment extends SettingFragment {
     public void init() {
         try {
             // A failed lookup is caught below and leaves the switch unchanged.
-            int micSetting = (registratorSettings.get(66062));
-            microphone.setChecked(micSetting == 16911873);
+            int micSetting = (registratorSettings.get(SettingsIds.ID_VIDEO_RECORD_MODE));
+            microphone.setChecked(micSetting == SettingsIds.ID_VIDEO_RECORD_MODE_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
         }

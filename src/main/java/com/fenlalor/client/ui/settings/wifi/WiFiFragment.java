@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 import com.rey.material.widget.Switch;
 
 public class WiFiFragment extends SettingFragment {
@@ -32,9 +33,9 @@ public class WiFiFragment extends SettingFragment {
         Switch.OnCheckedChangeListener listener = (buttonView, isChecked) -> {
             final int setting;
             if (wifiSwitch.isChecked()) {
-                setting = 17042689;
+                setting = SettingsIds.ID_SYSTEM_WIFI_ENABLE_ON;
             } else {
-                setting = 17042690;
+                setting = SettingsIds.ID_SYSTEM_WIFI_ENABLE_OFF;
             }
             final int settingValue = setting;
             disposable.add(getDvrService().setSetting(setting).subscribe(
@@ -42,7 +43,7 @@ public class WiFiFragment extends SettingFragment {
                         wifiSwitch.setChecked(wifiSwitch.isChecked());
                         // The cached value changes only after the device accepts the command. On
                         // error, initialize() puts the switch back to the cached value.
-                        registratorSettings.put(66573, settingValue);
+                        registratorSettings.put(SettingsIds.ID_SYSTEM_WIFI_ENABLE, settingValue);
                     },
                     (exception) -> initialize()
             ));
@@ -66,10 +67,10 @@ public class WiFiFragment extends SettingFragment {
      */
     public void initialize() {
         try {
-            final int isWiFiEnabled = registratorSettings.get(66573);
+            final int isWiFiEnabled = registratorSettings.get(SettingsIds.ID_SYSTEM_WIFI_ENABLE);
             // The switch is checked only when the stored value equals the code the listener sends
             // for "on".
-            wifiSwitch.setChecked(isWiFiEnabled == 17042689);
+            wifiSwitch.setChecked(isWiFiEnabled == SettingsIds.ID_SYSTEM_WIFI_ENABLE_ON);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,13 +7,14 @@ import android.widget.RadioButton;
 import androidx.annotation.NonNull;
 
 import com.fenlalor.client.R;
+import com.fenlalor.client.ui.settings.SettingsIds;
 import com.fenlalor.client.ui.settings.alerts.BaseAlertFragment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Alert mode screen with two choices, cached under setting key 66818.
+ * Alert mode screen with two choices, cached under setting key ID_SCAM_SPEED_NOTNEEDED.
  */
 public class AlertsAlertFragment extends BaseAlertFragment {
 
@@ -30,7 +31,7 @@ public class AlertsAlertFragment extends BaseAlertFragment {
 
     @Override
     protected int getSelectedSettingId() {
-        return 66818;
+        return SettingsIds.ID_SCAM_SPEED_NOTNEEDED;
     }
 
     @Override
@@ -38,8 +39,8 @@ public class AlertsAlertFragment extends BaseAlertFragment {
         // Keys are the values sent to the device when that button is checked. Each call builds a
         // new map with fresh lookups, so the view must already be inflated.
         Map<Integer, RadioButton> map = new HashMap<>();
-        map.put(17105409, view.findViewById(R.id.settings_typesalert_alert_always));
-        map.put(17105410, view.findViewById(R.id.settings_typesalert_alert_speed_over));
+        map.put(SettingsIds.ID_SCAM_SPEED_NOTNEEDED_OFF, view.findViewById(R.id.settings_typesalert_alert_always));
+        map.put(SettingsIds.ID_SCAM_SPEED_NOTNEEDED_ON, view.findViewById(R.id.settings_typesalert_alert_speed_over));
         return map;
     }
 

@@ -14,10 +14,11 @@ import androidx.annotation.Nullable;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * Three-choice screen for the value cached under key 66821. The button-to-value mapping is written
- * out by hand here.
+ * Three-choice screen for the value cached under key ID_SCAM_LENGTH_ALARM. The button-to-value
+ * mapping is written out by hand here.
  */
 public class CameradistanceFragment extends SettingFragment {
 
@@ -43,24 +44,24 @@ public class CameradistanceFragment extends SettingFragment {
                 // replaces the 0.
                 int value = 0;
                 if (notlong == buttonView) {
-                    value = 17106177;
+                    value = SettingsIds.ID_SCAM_LENGTH_ALARM_SHORTLY;
                 }
                 if (normal == buttonView) {
-                    value = 17106178;
+                    value = SettingsIds.ID_SCAM_LENGTH_ALARM_NORMAL;
                 }
                 if (early == buttonView) {
-                    value = 17106179;
+                    value = SettingsIds.ID_SCAM_LENGTH_ALARM_EARLY;
                 }
                 // The lambda needs an effectively final copy, because value is reassigned above.
                 int finalValue = value;
                 disposable.add(
                         getDvrService().setSetting(value).subscribe(() -> {
                             // On success only the tapped button stays checked, and the value is
-                            // cached under 66821.
+                            // cached under ID_SCAM_LENGTH_ALARM.
                             notlong.setChecked(notlong == buttonView);
                             normal.setChecked(normal == buttonView);
                             early.setChecked(early == buttonView);
-                            registratorSettings.put(66821, finalValue);
+                            registratorSettings.put(SettingsIds.ID_SCAM_LENGTH_ALARM, finalValue);
 
                         }, exception -> {
                             // On failure the buttons go back to the cached value, which has not
@@ -81,11 +82,11 @@ public class CameradistanceFragment extends SettingFragment {
         // Catches the NullPointerException from unboxing when nothing is cached. In that case the
         // buttons are left as they are.
         try {
-            int value = registratorSettings.get(66821);
+            int value = registratorSettings.get(SettingsIds.ID_SCAM_LENGTH_ALARM);
             // A cached value other than the three known ones unchecks all buttons.
-            notlong.setChecked(value == 17106177);
-            normal.setChecked(value == 17106178);
-            early.setChecked(value == 17106179);
+            notlong.setChecked(value == SettingsIds.ID_SCAM_LENGTH_ALARM_SHORTLY);
+            normal.setChecked(value == SettingsIds.ID_SCAM_LENGTH_ALARM_NORMAL);
+            early.setChecked(value == SettingsIds.ID_SCAM_LENGTH_ALARM_EARLY);
         } catch (Exception e) {
             e.printStackTrace();
         }

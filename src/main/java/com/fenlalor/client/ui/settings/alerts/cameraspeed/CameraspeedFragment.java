@@ -14,10 +14,11 @@ import androidx.annotation.Nullable;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * Three-choice screen for the value cached under key 66817. The button-to-value mapping is written
- * out by hand here.
+ * Three-choice screen for the value cached under key ID_SCAM_ENABLE. The button-to-value mapping
+ * is written out by hand here.
  */
 public class CameraspeedFragment extends SettingFragment {
 
@@ -43,24 +44,24 @@ public class CameraspeedFragment extends SettingFragment {
                 // replaces the 0.
                 int value = 0;
                 if (off == buttonView) {
-                    value = 17105153;
+                    value = SettingsIds.ID_SCAM_OFF;
                 }
                 if (signal == buttonView) {
-                    value = 17105154;
+                    value = SettingsIds.ID_SCAM_ON;
                 }
                 if (voice == buttonView) {
-                    value = 17105155;
+                    value = SettingsIds.ID_SCAM_ON_VOICE;
                 }
                 // The lambda needs an effectively final copy, because value is reassigned above.
                 int finalValue = value;
                 disposable.add(
                         getDvrService().setSetting(value).subscribe(() -> {
                             // On success only the tapped button stays checked, and the value is
-                            // cached under 66817.
+                            // cached under ID_SCAM_ENABLE.
                             off.setChecked(off == buttonView);
                             signal.setChecked(signal == buttonView);
                             voice.setChecked(voice == buttonView);
-                            registratorSettings.put(66817, finalValue);
+                            registratorSettings.put(SettingsIds.ID_SCAM_ENABLE, finalValue);
                         }, exception -> {
                             // On failure the buttons go back to the cached value, which has not
                             // been updated.
@@ -80,11 +81,11 @@ public class CameraspeedFragment extends SettingFragment {
         // Catches the NullPointerException from unboxing when nothing is cached. In that case the
         // buttons are left as they are.
         try {
-            int value = registratorSettings.get(66817);
+            int value = registratorSettings.get(SettingsIds.ID_SCAM_ENABLE);
             // A cached value other than the three known ones unchecks all buttons.
-            off.setChecked(value == 17105153);
-            signal.setChecked(value == 17105154);
-            voice.setChecked(value == 17105155);
+            off.setChecked(value == SettingsIds.ID_SCAM_OFF);
+            signal.setChecked(value == SettingsIds.ID_SCAM_ON);
+            voice.setChecked(value == SettingsIds.ID_SCAM_ON_VOICE);
         } catch (Exception e) {
             e.printStackTrace();
         }

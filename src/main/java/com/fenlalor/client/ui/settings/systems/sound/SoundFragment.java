@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 public class SoundFragment extends SettingFragment {
     private RadioButton off;
@@ -27,7 +28,8 @@ public class SoundFragment extends SettingFragment {
         off = view.findViewById(R.id.settings_sound_off);
         max = view.findViewById(R.id.settings_sounds_max);
         init();
-        // 17041665 / 17041667 are the device codes for sound off / max, stored under setting key 66569
+        // ID_SYSTEM_VOLUME_OFF / ID_SYSTEM_VOLUME_NORMAL are the device codes for sound off / max,
+        // stored under setting key ID_SYSTEM_VOLUME
         CompoundButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> {
             // Checking one button unchecks the other, so the listener fires twice; only the newly
             // checked button sends a write.
@@ -36,10 +38,10 @@ public class SoundFragment extends SettingFragment {
                 // this listener.
                 int settingValue = 0;
                 if (off == buttonView) {
-                    settingValue = 17041665;
+                    settingValue = SettingsIds.ID_SYSTEM_VOLUME_OFF;
                 }
                 if (max == buttonView) {
-                    settingValue = 17041667;
+                    settingValue = SettingsIds.ID_SYSTEM_VOLUME_NORMAL;
                 }
                 // The success lambda needs an effectively final copy of the value.
                 int finalSettingValue = settingValue;
@@ -48,7 +50,7 @@ public class SoundFragment extends SettingFragment {
                 this.disposable.add(getDvrService().setSetting(settingValue).subscribe(() -> {
                     off.setChecked(off == buttonView);
                     max.setChecked(max == buttonView);
-                    registratorSettings.put(66569, finalSettingValue);
+                    registratorSettings.put(SettingsIds.ID_SYSTEM_VOLUME, finalSettingValue);
                 }, throwable -> init()));
             }
         };
@@ -60,9 +62,9 @@ public class SoundFragment extends SettingFragment {
     public void init() {
         try {
             // If the cached value matches neither code, both buttons end up unchecked.
-            int setting = (registratorSettings.get(66569));
-            off.setChecked(setting == 17041665);
-            max.setChecked(setting == 17041667);
+            int setting = (registratorSettings.get(SettingsIds.ID_SYSTEM_VOLUME));
+            off.setChecked(setting == SettingsIds.ID_SYSTEM_VOLUME_OFF);
+            max.setChecked(setting == SettingsIds.ID_SYSTEM_VOLUME_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 import com.rey.material.widget.Switch;
 
 /**
@@ -33,13 +34,13 @@ public class DataFragment extends SettingFragment {
     Switch.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, b) -> {
       int number;
       if (!date.isChecked() && !position.isChecked()) {
-        number = 16_910_337;
+        number = SettingsIds.ID_VIDEO_TIMESTAMP_MODE_OFF;
       } else if (date.isChecked() && !position.isChecked()) {
-        number = 16_910_338;
+        number = SettingsIds.ID_VIDEO_TIMESTAMP_MODE_DATETIME;
       } else if (!date.isChecked() && position.isChecked()) {
-        number = 16_910_340;
+        number = SettingsIds.ID_VIDEO_TIMESTAMP_MODE_GPS;
       } else if (date.isChecked() && position.isChecked()) {
-        number = 16_910_339;
+        number = SettingsIds.ID_VIDEO_TIMESTAMP_MODE_DATETIMEGPS;
       } else {
         number = 0;
       }
@@ -47,7 +48,7 @@ public class DataFragment extends SettingFragment {
       // The stored code changes only after the device accepts it; on error init() restores the
       // switches.
       disposable.add(getDvrService().setSetting(number).subscribe(() -> {
-        final Integer put = registratorSettings.put(66056, iio);
+        final Integer put = registratorSettings.put(SettingsIds.ID_VIDEO_TIMESTAMP_MODE, iio);
       }, throwable -> init()));
     };
     position.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -61,29 +62,29 @@ public class DataFragment extends SettingFragment {
   }
 
   /**
-   * Reads the code stored under 66056. An unmatched code leaves both switches unchanged, and
-   * exceptions are printed, not rethrown.
+   * Reads the code stored under ID_VIDEO_TIMESTAMP_MODE. An unmatched code leaves both switches
+   * unchanged, and exceptions are printed, not rethrown.
    */
   public void init() {
     try {
-      id = registratorSettings.get(66056);
-      if (id == 16_910_337) {
+      id = registratorSettings.get(SettingsIds.ID_VIDEO_TIMESTAMP_MODE);
+      if (id == SettingsIds.ID_VIDEO_TIMESTAMP_MODE_OFF) {
         date.setChecked(false);
         position.setChecked(false);
       }
-      else  if (id == 16_910_338) {
+      else  if (id == SettingsIds.ID_VIDEO_TIMESTAMP_MODE_DATETIME) {
         date.setChecked(true);
         position.setChecked(false);
       }
-      else if (id == 16_910_340) {
+      else if (id == SettingsIds.ID_VIDEO_TIMESTAMP_MODE_GPS) {
         date.setChecked(false);
         position.setChecked(true);
       }
-      else if (id == 16_910_339) {
+      else if (id == SettingsIds.ID_VIDEO_TIMESTAMP_MODE_DATETIMEGPS) {
         date.setChecked(true);
         position.setChecked(true);
       }
-      id = registratorSettings.get(66572);
+      id = registratorSettings.get(SettingsIds.ID_SYSTEM_SCREEN_NOTIFICATIONS);
     } catch (Exception e) {
       e.printStackTrace();
     }

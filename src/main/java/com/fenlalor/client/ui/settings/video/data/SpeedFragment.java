@@ -11,9 +11,10 @@ import android.widget.RadioButton;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * One setting code per option, stored under 66074.
+ * One setting code per option, stored under ID_VIDEO_SPEEDSTAMP_MODE.
  */
 public class SpeedFragment extends SettingFragment{
 
@@ -36,13 +37,13 @@ public class SpeedFragment extends SettingFragment{
       if (b) {
         int number = 0;
         if (off == compoundButton) {
-          number = 16_914_945;
+          number = SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE_OFF;
         }
         if (kmph == compoundButton) {
-          number = 16_914_946;
+          number = SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE_KMPH;
         }
         if (mlph == compoundButton) {
-          number = 16_914_947;
+          number = SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE_MLPH;
         }
         final int iio = number;
         // Once the device accepts the code, only the chosen button stays checked and the code is
@@ -51,7 +52,7 @@ public class SpeedFragment extends SettingFragment{
           off.setChecked(off == compoundButton);
           kmph.setChecked(kmph == compoundButton);
           mlph.setChecked(mlph == compoundButton);
-          registratorSettings.put(66074, iio);
+          registratorSettings.put(SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE, iio);
         }, throwable -> init()));
       }
     };
@@ -67,10 +68,10 @@ public class SpeedFragment extends SettingFragment{
    */
   public void init() {
     try {
-      int intValue = registratorSettings.get(66074);
-      off.setChecked(intValue == 16_914_945);
-      kmph.setChecked(intValue == 16_914_946);
-      mlph.setChecked(intValue == 16_914_947);
+      int intValue = registratorSettings.get(SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE);
+      off.setChecked(intValue == SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE_OFF);
+      kmph.setChecked(intValue == SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE_KMPH);
+      mlph.setChecked(intValue == SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE_MLPH);
     } catch (Exception e) {
       e.printStackTrace();
     }

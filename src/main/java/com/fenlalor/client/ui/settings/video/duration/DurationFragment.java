@@ -11,9 +11,10 @@ import android.widget.RadioButton;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * Three exclusive options stored under 66068, each with its own setting code.
+ * Three exclusive options stored under ID_VIDEO_MAX_DURATION, each with its own setting code.
  */
 public class DurationFragment extends SettingFragment {
 
@@ -35,22 +36,22 @@ public class DurationFragment extends SettingFragment {
       if (b) {
         int number = 0;
         if (one == compoundButton) {
-          number = 16_913_410;
+          number = SettingsIds.ID_VIDEO_MAX_DURATION_1MINUTE;
         }
         if (three == compoundButton) {
-          number = 16_913_411;
+          number = SettingsIds.ID_VIDEO_MAX_DURATION_3MINUTE;
         }
         if (five == compoundButton) {
-          number = 16_913_412;
+          number = SettingsIds.ID_VIDEO_MAX_DURATION_5MINUTE;
         }
         final int iio = number;
         // The selection and the stored code change only once the device accepts the code; a
-        // failure rereads 66068 through init().
+        // failure rereads ID_VIDEO_MAX_DURATION through init().
         disposable.add(getDvrService().setSetting(number).subscribe(() -> {
           one.setChecked(one == compoundButton);
           three.setChecked(three == compoundButton);
           five.setChecked(five == compoundButton);
-          registratorSettings.put(66068, iio);
+          registratorSettings.put(SettingsIds.ID_VIDEO_MAX_DURATION, iio);
         }, throwable -> init()));
       }
     };
@@ -67,10 +68,10 @@ public class DurationFragment extends SettingFragment {
    */
   public void init() {
     try {
-      int intValue = registratorSettings.get(66068);
-      one.setChecked(intValue == 16_913_410);
-      three.setChecked(intValue == 16_913_411);
-      five.setChecked(intValue == 16_913_412);
+      int intValue = registratorSettings.get(SettingsIds.ID_VIDEO_MAX_DURATION);
+      one.setChecked(intValue == SettingsIds.ID_VIDEO_MAX_DURATION_1MINUTE);
+      three.setChecked(intValue == SettingsIds.ID_VIDEO_MAX_DURATION_3MINUTE);
+      five.setChecked(intValue == SettingsIds.ID_VIDEO_MAX_DURATION_5MINUTE);
     } catch (Exception e) {
       e.printStackTrace();
     }

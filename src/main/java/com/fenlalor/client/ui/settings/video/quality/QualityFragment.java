@@ -11,9 +11,10 @@ import android.widget.RadioButton;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * Three exclusive options stored under 66050, each with its own setting code.
+ * Three exclusive options stored under ID_VIDEO_QUALITY, each with its own setting code.
  */
 public class QualityFragment extends SettingFragment {
 
@@ -34,22 +35,22 @@ public class QualityFragment extends SettingFragment {
       if (b) {
         int number = 0;
         if (low == compoundButton) {
-          number = 16_908_801;
+          number = SettingsIds.ID_VIDEO_QUALITY_ECONOMIC;
         }
         if (normal == compoundButton) {
-          number = 16_908_802;
+          number = SettingsIds.ID_VIDEO_QUALITY_NORMAL;
         }
         if (good == compoundButton) {
-          number = 16_908_803;
+          number = SettingsIds.ID_VIDEO_QUALITY_FINE;
         }
         final int iio = number;
-        // On success the other two buttons are unchecked and the code is stored under 66050; on
-        // error initialize() reverts to the stored choice.
+        // On success the other two buttons are unchecked and the code is stored under
+        // ID_VIDEO_QUALITY; on error initialize() reverts to the stored choice.
         disposable.add(getDvrService().setSetting(number).subscribe(() -> {
           low.setChecked(low == compoundButton);
           normal.setChecked(normal == compoundButton);
           good.setChecked(good == compoundButton);
-          registratorSettings.put(66050, iio);
+          registratorSettings.put(SettingsIds.ID_VIDEO_QUALITY, iio);
         }, throwable -> {
           initialize();
         }));
@@ -74,10 +75,10 @@ public class QualityFragment extends SettingFragment {
    */
   void initialize() {
     try {
-      int intValue = registratorSettings.get(66050);
-      low.setChecked(intValue == 16_908_801);
-      normal.setChecked(intValue == 16_908_802);
-      good.setChecked(intValue == 16_908_803);
+      int intValue = registratorSettings.get(SettingsIds.ID_VIDEO_QUALITY);
+      low.setChecked(intValue == SettingsIds.ID_VIDEO_QUALITY_ECONOMIC);
+      normal.setChecked(intValue == SettingsIds.ID_VIDEO_QUALITY_NORMAL);
+      good.setChecked(intValue == SettingsIds.ID_VIDEO_QUALITY_FINE);
     } catch (Exception e) {
       e.printStackTrace();
     }

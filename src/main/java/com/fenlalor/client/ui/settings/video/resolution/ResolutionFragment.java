@@ -11,9 +11,10 @@ import android.widget.RadioButton;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.ui.root.SettingFragment;
+import com.fenlalor.client.ui.settings.SettingsIds;
 
 /**
- * Three exclusive options stored under 66049, each with its own setting code.
+ * Three exclusive options stored under ID_VIDEO_RESOLUTION, each with its own setting code.
  */
 public class ResolutionFragment extends SettingFragment {
 
@@ -36,13 +37,13 @@ public class ResolutionFragment extends SettingFragment {
       if (b) {
         int number = 0;
         if (fullHd == compoundButton) {
-          number = 16_908_565;
+          number = SettingsIds.ID_VIDEO_RESOLUTION_1920X1080;
         }
         if (hd == compoundButton) {
-          number = 16_908_566;
+          number = SettingsIds.ID_VIDEO_RESOLUTION_1280X720P60;
         }
         if (sd == compoundButton) {
-          number = 16_908_558;
+          number = SettingsIds.ID_VIDEO_RESOLUTION_720X480;
         }
         final int iio = number;
         // Updates the buttons and the stored code only after the device confirms; on error init()
@@ -51,7 +52,7 @@ public class ResolutionFragment extends SettingFragment {
           fullHd.setChecked(fullHd == compoundButton);
           hd.setChecked(hd == compoundButton);
           sd.setChecked(sd == compoundButton);
-          registratorSettings.put(66049, iio);
+          registratorSettings.put(SettingsIds.ID_VIDEO_RESOLUTION, iio);
         }, throwable -> {
           init();
         }));
@@ -74,10 +75,10 @@ public class ResolutionFragment extends SettingFragment {
    */
   public void init() {
     try {
-      int intValue = registratorSettings.get(66049);
-      fullHd.setChecked(intValue == 16_908_565);
-      hd.setChecked(intValue == 16_908_566);
-      sd.setChecked(intValue == 16_908_558);
+      int intValue = registratorSettings.get(SettingsIds.ID_VIDEO_RESOLUTION);
+      fullHd.setChecked(intValue == SettingsIds.ID_VIDEO_RESOLUTION_1920X1080);
+      hd.setChecked(intValue == SettingsIds.ID_VIDEO_RESOLUTION_1280X720P60);
+      sd.setChecked(intValue == SettingsIds.ID_VIDEO_RESOLUTION_720X480);
     } catch (Exception e) {
       e.printStackTrace();
     }
