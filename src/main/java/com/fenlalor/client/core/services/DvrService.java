@@ -399,9 +399,9 @@ public class DvrService extends Service {
         return (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void doSetupDefaultNetwork() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         final ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -424,7 +424,7 @@ public class DvrService extends Service {
     }
 
     /** Undoes doSetupDefaultNetwork once the recorder's Wi-Fi is gone, so other networks carry the app again. */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void releaseDefaultNetwork() {
         if (networkCallback == null) {
             return;

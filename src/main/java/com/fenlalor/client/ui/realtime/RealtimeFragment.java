@@ -187,7 +187,7 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
 
         // Register BroadcastReceiver
         ContextCompat.registerReceiver(getMainActivity(), dvrServiceReceiver,
-                new IntentFilter("com.fenlalor.client.core.services.dvr"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                new IntentFilter(DvrService.NOTIFICATION), ContextCompat.RECEIVER_NOT_EXPORTED);
         // With no service, both the initial system info and the recording check are skipped. Later
         // state then arrives only through the broadcast receiver.
         if (getDvrService() != null) {
@@ -494,7 +494,7 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             // The "status" extra selects the event, and a broadcast without it is ignored.
-            DvrService.STATUS status = (DvrService.STATUS) intent.getSerializableExtra("status");
+            DvrService.STATUS status = (DvrService.STATUS) intent.getSerializableExtra(DvrService.DATA_STATUS);
             if(status == null) {
                 return;
             }
@@ -503,11 +503,11 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
                 case SYSTEM_INFO_UPDATED:
                     // The type of "data" depends on the status: SystemInfo here, and an Integer
                     // progress in seconds for RECORDING_STARTED.
-                    SystemInfo systemInfo = (SystemInfo) intent.getSerializableExtra("data");
+                    SystemInfo systemInfo = (SystemInfo) intent.getSerializableExtra(DvrService.DATA_OBJECT);
                     uiUpdate(systemInfo);
                     break;
                 case RECORDING_STARTED:
-                    Integer recordingProgress = (Integer) intent.getSerializableExtra("data");
+                    Integer recordingProgress = (Integer) intent.getSerializableExtra(DvrService.DATA_OBJECT);
                     startVideo(recordingProgress);
                     break;
                 case RECORDING_STOPPED:

@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements
 	protected void attachBaseContext ( Context newBase )
 	{
 		// The locale wrapper is applied only on API 26 and above.
-		if ( Build.VERSION.SDK_INT > 25 )
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 )
 		{
 			super.attachBaseContext ( LocaleHelper.onAttach ( newBase ) );
 		}

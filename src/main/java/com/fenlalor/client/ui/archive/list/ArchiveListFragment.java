@@ -121,7 +121,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
         // fragment is resumed. The two calls must stay paired, because unregistering a receiver
         // that was never registered throws.
         getMainActivity().registerReceiver(downloadReceiver,
-                new IntentFilter("com.fenlalor.client.core.network.download")
+                new IntentFilter(DownloadService.NOTIFICATION)
         );
 
 
@@ -227,9 +227,9 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DownloadService.STATUS downloadStatus = (DownloadService.STATUS) intent.getSerializableExtra("status");
-            String itemName = intent.getStringExtra("name");
-            Bundle extra = intent.getBundleExtra("extra");
+            DownloadService.STATUS downloadStatus = (DownloadService.STATUS) intent.getSerializableExtra(DownloadService.DATA_STATUS);
+            String itemName = intent.getStringExtra(DownloadService.DATA_NAME);
+            Bundle extra = intent.getBundleExtra(DownloadService.DATA_EXTRA);
 
             // Broadcasts are matched to items by name. A name not in the current list is ignored.
             Archive itemToUpdate = adapter.findItem(itemName);
@@ -321,10 +321,10 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
         bundle.putBoolean("open", openAfterDownload);
 
         Intent intent = new Intent(getMainActivity(), DownloadService.class);
-        intent.putExtra("name",viewHolder.archive.getName());
-        intent.putExtra("url", Url.getDvrUrlDownload() + viewHolder.archive.file);
-        intent.putExtra("destination", viewHolder.archive.getLocalFilePath());
-        intent.putExtra("extra", bundle);
+        intent.putExtra(DownloadService.DATA_NAME,viewHolder.archive.getName());
+        intent.putExtra(DownloadService.DATA_URL, Url.getDvrUrlDownload() + viewHolder.archive.file);
+        intent.putExtra(DownloadService.DATA_DESTINATION, viewHolder.archive.getLocalFilePath());
+        intent.putExtra(DownloadService.DATA_EXTRA, bundle);
 
         getMainActivity().startService(intent);
     }
