@@ -71,7 +71,7 @@ public interface ApiService {
     Completable toggleRecording();
 
     @GET("action/{path}")
-    Completable action(@Path("path") int i);
+    Completable action(@Path("path") int setting);
 
     @POST("update/")
     @Headers("Content-Type: application/zip")

@@ -41,11 +41,11 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        final String destinationUrl = intent.getStringExtra(DATA_URL);
+        final String sourceUrl = intent.getStringExtra(DATA_URL);
         final String name = intent.getStringExtra(DATA_NAME);
         final String destinationFile = intent.getStringExtra(DATA_DESTINATION);
         final File file = new File(destinationFile);
-        httpClient.get(destinationUrl, new FileAsyncHttpResponseHandler(file) {
+        httpClient.get(sourceUrl, new FileAsyncHttpResponseHandler(file) {
 
             @Override
             public void onStart() {

@@ -158,7 +158,7 @@ public class DvrService extends Service {
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (info == null) {
-                    Log.d(LOG_TAG, "WoFo state is null");
+                    Log.d(LOG_TAG, "WiFi state is null");
                     return;
                 }
                 WifiManager wifiManager = getWifiManager();
@@ -203,8 +203,8 @@ public class DvrService extends Service {
         try {
             archive = api.getArchiveItemsListSync().execute().body();
             if (archive != null) {
-                for (Archive i : archive) {
-                    enhanceArchiveData(i);
+                for (Archive archiveItem : archive) {
+                    enhanceArchiveData(archiveItem);
                 }
             }
         } catch (Exception e) {
@@ -218,8 +218,8 @@ public class DvrService extends Service {
                 .getArchiveItemsList()
                 .subscribeOn(Schedulers.io())
                 .map(archiveItems -> {
-                    for (Archive i : archiveItems) {
-                        enhanceArchiveData(i);
+                    for (Archive archiveItem : archiveItems) {
+                        enhanceArchiveData(archiveItem);
                     }
                     return archiveItems;
                 });
@@ -417,7 +417,7 @@ public class DvrService extends Service {
             @Override
             public void onAvailable(Network network) {
                 if (!connectionManager.bindProcessToNetwork(network)) {
-                    Log.e(LOG_TAG, "Unable to bing to network");
+                    Log.e(LOG_TAG, "Unable to bind to network");
                 }
             }
         });

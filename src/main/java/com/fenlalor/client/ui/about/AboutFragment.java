@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.fenlalor.client.R;
 import com.fenlalor.client.core.models.SystemInfo;
-import com.fenlalor.client.ui.archive.list.SelectableAdapter;
 import com.fenlalor.client.ui.root.CoreFragment;
 
 import io.reactivex.SingleObserver;
@@ -22,7 +21,7 @@ import io.reactivex.disposables.Disposable;
 
 public class AboutFragment extends CoreFragment {
 
-    private final static String TAG = SelectableAdapter.class.getSimpleName();
+    private final static String TAG = AboutFragment.class.getSimpleName();
 
     private TextView appVersion;
     private TextView firmwareVersion;

@@ -45,7 +45,7 @@ public class ConnectionErrorFragment extends CoreFragment implements View.OnClic
         if (v.getId() == R.id.imageButton) {
             // Disabled before navigating so a second tap cannot start another fragment change.
             connectionButton.setEnabled(false);
-            gotoConnectActivity();
+            gotoConnectScreen();
         } else if (v.getId() == R.id.exitButton) {
             Utils.closeApp(getMainActivity());
         } else if (v.getId() == R.id.wifiButton) {
@@ -57,7 +57,7 @@ public class ConnectionErrorFragment extends CoreFragment implements View.OnClic
         }
     }
 
-    private void gotoConnectActivity() {
+    private void gotoConnectScreen() {
         getMainActivity().changeFragment(MenuCategory.CONNECT);
     }
 
@@ -71,6 +71,6 @@ public class ConnectionErrorFragment extends CoreFragment implements View.OnClic
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        gotoConnectActivity(); // после возврата из настроек пытаемся подключиться снова.
+        gotoConnectScreen(); // после возврата из настроек пытаемся подключиться снова.
     }
 }

@@ -162,8 +162,6 @@ public class RealtimeFragment extends CoreFragment implements View.OnClickListen
         } catch (Exception e) {
             Log.e(LOG_TAG, "", e);
         }
-
-        // The BroadcastReceiver is registered in onResume, where onPause's unregister is undone.
     }
 
     @Override

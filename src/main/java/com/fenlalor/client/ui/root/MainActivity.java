@@ -582,13 +582,13 @@ public class MainActivity extends AppCompatActivity implements
 		return firmwareAggregator;
 	}
 
-	public static boolean checkAndSaveFirmwareVersionDvr ( int appVersion )
+	public static boolean checkAndSaveFirmwareVersionDvr ( int dvrVersion )
 	{
-		// Stores only a newer version. For example, with 5 stored, appVersion 7 stores 7 and
-		// returns true, while appVersion 5 returns false.
-		if ( appVersion > firmwareAggregator.getDvrFirmware ( ).getVersion ( ) )
+		// Stores only a newer version. For example, with 5 stored, dvrVersion 7 stores 7 and
+		// returns true, while dvrVersion 5 returns false.
+		if ( dvrVersion > firmwareAggregator.getDvrFirmware ( ).getVersion ( ) )
 		{
-			firmwareAggregator.getDvrFirmware ( ).setVersion ( appVersion );
+			firmwareAggregator.getDvrFirmware ( ).setVersion ( dvrVersion );
 			return true;
 		}
 		return false;

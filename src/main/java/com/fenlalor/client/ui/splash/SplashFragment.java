@@ -88,12 +88,12 @@ public class SplashFragment extends CoreFragment {
                     }
                 })
                 // if new version is updated set it
-                .flatMap(newFirmaware -> {
+                .flatMap(newFirmware -> {
                     // Only a version above 0 that differs from the known server firmware replaces
                     // it, so the empty offline placeholder never overwrites it.
-                    if (newFirmaware.getVersion() > 0 && !newFirmaware.equals(
+                    if (newFirmware.getVersion() > 0 && !newFirmware.equals(
                             MainActivity.getFirmwareAggregator().getServerFirmware())) {
-                        MainActivity.setServerFirmware(newFirmaware);
+                        MainActivity.setServerFirmware(newFirmware);
                     }
                     return Single.just(true);
                 })
@@ -109,7 +109,7 @@ public class SplashFragment extends CoreFragment {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(newFirmaware -> {
+                .subscribe(downloaded -> {
                             doNextStep();
                         },
                         exception -> {

@@ -235,7 +235,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
             Archive itemToUpdate = adapter.findItem(itemName);
             if (itemToUpdate == null || adapter.getList() == null)
                 return;
-            int positionOfFragment = adapter.getList().indexOf(itemToUpdate);
+            int itemPosition = adapter.getList().indexOf(itemToUpdate);
 
             if (downloadStatus == DownloadService.STATUS.SUCCESS) {
                 // The list is saved again after this, so the offline cache now includes the new
@@ -256,8 +256,8 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
             else if (downloadStatus == DownloadService.STATUS.FAIL) {
             }
             // A position of -1 means the item is not in the list, so there is no row to refresh.
-            if (positionOfFragment >=0 )
-                adapter.notifyItemChanged(positionOfFragment);
+            if (itemPosition >=0 )
+                adapter.notifyItemChanged(itemPosition);
 
             // Offline, the whole list is redrawn, not just the one row.
             if (! isConnectedToDvr()) {
@@ -550,7 +550,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
 
     private class OnScrollListener extends RecyclerView.OnScrollListener {
 
-        int dy = 0;
+        int totalDy = 0;
         float maxDY = 100;
         int visibleItemCount, totalItemCount, pastVisibleItems;
 
@@ -566,7 +566,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
             totalItemCount = linearLayoutManager.getItemCount();
             pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
 
-            this.dy += Math.abs(dy);
+            totalDy += Math.abs(dy);
 
             // Counts only mostly vertical moves: dy² must exceed 3·dx², meaning more than 60° from
             // horizontal. For example, dx 10 and dy 18 gives 324 > 300, so it passes.

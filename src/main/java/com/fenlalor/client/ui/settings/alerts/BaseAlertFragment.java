@@ -26,7 +26,7 @@ public abstract class BaseAlertFragment extends SettingFragment implements Compo
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (view == null) {
-            view = inflater.inflate(getFragmentId(), container, false);
+            view = inflater.inflate(getLayoutId(), container, false);
         }
         Map<Integer, RadioButton> radioButtons = getRadioButtons();
         for (Integer i : radioButtons.keySet()) {
@@ -36,7 +36,7 @@ public abstract class BaseAlertFragment extends SettingFragment implements Compo
         return view;
     }
 
-    protected abstract int getFragmentId();
+    protected abstract int getLayoutId();
 
     protected abstract int getSelectedSettingId();
 

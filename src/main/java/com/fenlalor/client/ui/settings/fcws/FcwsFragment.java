@@ -57,7 +57,7 @@ public class FcwsFragment extends SettingFragment {
                     setting = SettingsIds.ID_FCWS_2XON;
                 }
 
-                final int s = setting;
+                final int selectedValue = setting;
 
                 disposable.add(getDvrService().setSetting(setting).subscribe(() -> {
                     off.setChecked(off == buttonView);
@@ -65,7 +65,7 @@ public class FcwsFragment extends SettingFragment {
                     high.setChecked(high == buttonView);
                     // Stored only on success. On error, initialize() resets the buttons from the
                     // last stored value.
-                    registratorSettings.put(SettingsIds.ID_FCWS_ENABLE, s);
+                    registratorSettings.put(SettingsIds.ID_FCWS_ENABLE, selectedValue);
                 }, throwable -> initialize()));
 
             }
@@ -80,10 +80,10 @@ public class FcwsFragment extends SettingFragment {
 
     public void initialize() {
         try {
-            int gSensor = registratorSettings.get(SettingsIds.ID_FCWS_ENABLE);
-            off.setChecked(gSensor == SettingsIds.ID_FCWS_OFF);
-            low.setChecked(gSensor == SettingsIds.ID_FCWS_ON);
-            high.setChecked(gSensor == SettingsIds.ID_FCWS_2XON);
+            int fcwsSetting = registratorSettings.get(SettingsIds.ID_FCWS_ENABLE);
+            off.setChecked(fcwsSetting == SettingsIds.ID_FCWS_OFF);
+            low.setChecked(fcwsSetting == SettingsIds.ID_FCWS_ON);
+            high.setChecked(fcwsSetting == SettingsIds.ID_FCWS_2XON);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,7 +62,7 @@ public class GsensorFragment extends SettingFragment {
                     setting = SettingsIds.ID_VIDEO_GSENSOR_MAX;
                 }
 
-                final int s = setting;
+                final int selectedValue = setting;
 
                 // The button states and the local copy change only after the device confirms the
                 // write.
@@ -73,7 +73,7 @@ public class GsensorFragment extends SettingFragment {
                     high.setChecked(high == buttonView);
                     // On success the stored value is kept equal to the value just sent, so a later
                     // initialize() shows the same choice.
-                    registratorSettings.put(SettingsIds.ID_VIDEO_GSENSOR, s);
+                    registratorSettings.put(SettingsIds.ID_VIDEO_GSENSOR, selectedValue);
                 }, throwable -> initialize()));
 
             }

@@ -67,10 +67,10 @@ public class WiFiFragment extends SettingFragment {
      */
     public void initialize() {
         try {
-            final int isWiFiEnabled = registratorSettings.get(SettingsIds.ID_SYSTEM_WIFI_ENABLE);
+            final int wifiSetting = registratorSettings.get(SettingsIds.ID_SYSTEM_WIFI_ENABLE);
             // The switch is checked only when the stored value equals the code the listener sends
             // for "on".
-            wifiSwitch.setChecked(isWiFiEnabled == SettingsIds.ID_SYSTEM_WIFI_ENABLE_ON);
+            wifiSwitch.setChecked(wifiSetting == SettingsIds.ID_SYSTEM_WIFI_ENABLE_ON);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class AlertsAlertFragment extends BaseAlertFragment {
     }
 
     @Override
-    protected int getFragmentId() {
+    protected int getLayoutId() {
         return R.layout.fragment_settings_alerts_alert;
     }
 

@@ -81,8 +81,8 @@ public class TimeFragment extends SettingFragment {
                 };
                 builder.positiveAction(Html.fromHtml("<font color=\"#7069bc\">" + getString(R.string.ok) + "</font>"));
                 builder.negativeAction(Html.fromHtml("<font color=\"#7069bc\">" + getString(R.string.cancel1) + "</font>"));
-                DialogFragment fragment1 = DialogFragment.newInstance(builder);
-                fragment1.show(getFragmentManager(), null);
+                DialogFragment datePickerFragment = DialogFragment.newInstance(builder);
+                datePickerFragment.show(getFragmentManager(), null);
             }
 
             @Override
@@ -130,8 +130,8 @@ public class TimeFragment extends SettingFragment {
      * zone, so the GMT calendar changes only the instant that is formatted.
      */
     public String getTimeZone() {
-        Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
-        Date date = mCalendar.getTime();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
+        Date date = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("Z");
 
         return sdf.format(date);

@@ -20,11 +20,11 @@ public class DataFragment extends SettingFragment {
   private Switch date, position;
   private int id;
 
-  @Override public View onCreateView(LayoutInflater inflater, ViewGroup containor,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
     // Inflates only on the first call; later calls reuse the kept view.
     if (view == null) {
-      view = inflater.inflate(R.layout.fragment_settings_video_data, containor, false);
+      view = inflater.inflate(R.layout.fragment_settings_video_data, container, false);
     }
     date = view.findViewById(R.id.settings_data_date);
     position = view.findViewById(R.id.settings_data_position);

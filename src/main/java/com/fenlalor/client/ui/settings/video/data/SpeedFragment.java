@@ -20,10 +20,10 @@ public class SpeedFragment extends SettingFragment{
 
   private RadioButton off, kmph, mlph;
 
-  @Override public View onCreateView(LayoutInflater inflater, ViewGroup containor,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
     if (view == null) {
-      view = inflater.inflate(R.layout.fragment_settings_video_speed, containor, false);
+      view = inflater.inflate(R.layout.fragment_settings_video_speed, container, false);
     }
 
     off = view.findViewById(R.id.settings_speed_off);
@@ -45,14 +45,14 @@ public class SpeedFragment extends SettingFragment{
         if (mlph == compoundButton) {
           number = SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE_MLPH;
         }
-        final int iio = number;
+        final int selectedValue = number;
         // Once the device accepts the code, only the chosen button stays checked and the code is
         // stored; on error init() restores the stored choice.
         disposable.add(getDvrService().setSetting(number).subscribe(() -> {
           off.setChecked(off == compoundButton);
           kmph.setChecked(kmph == compoundButton);
           mlph.setChecked(mlph == compoundButton);
-          registratorSettings.put(SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE, iio);
+          registratorSettings.put(SettingsIds.ID_VIDEO_SPEEDSTAMP_MODE, selectedValue);
         }, throwable -> init()));
       }
     };

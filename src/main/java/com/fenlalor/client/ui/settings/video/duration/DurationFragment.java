@@ -20,10 +20,10 @@ public class DurationFragment extends SettingFragment {
 
   private RadioButton one, three, five;
 
-  @Override public View onCreateView(LayoutInflater inflater, ViewGroup containor,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
     if (view == null) {
-      view = inflater.inflate(R.layout.fragment_settings_video_duration, containor, false);
+      view = inflater.inflate(R.layout.fragment_settings_video_duration, container, false);
     }
 
     one = view.findViewById(R.id.settings_duration_1);
@@ -44,14 +44,14 @@ public class DurationFragment extends SettingFragment {
         if (five == compoundButton) {
           number = SettingsIds.ID_VIDEO_MAX_DURATION_5MINUTE;
         }
-        final int iio = number;
+        final int selectedValue = number;
         // The selection and the stored code change only once the device accepts the code; a
         // failure rereads ID_VIDEO_MAX_DURATION through init().
         disposable.add(getDvrService().setSetting(number).subscribe(() -> {
           one.setChecked(one == compoundButton);
           three.setChecked(three == compoundButton);
           five.setChecked(five == compoundButton);
-          registratorSettings.put(SettingsIds.ID_VIDEO_MAX_DURATION, iio);
+          registratorSettings.put(SettingsIds.ID_VIDEO_MAX_DURATION, selectedValue);
         }, throwable -> init()));
       }
     };

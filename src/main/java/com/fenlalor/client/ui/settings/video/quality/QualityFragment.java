@@ -20,10 +20,10 @@ public class QualityFragment extends SettingFragment {
 
   private RadioButton low, normal, good;
 
-  @Override public View onCreateView(LayoutInflater inflater, ViewGroup containor,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
     if (view == null) {
-      view = inflater.inflate(R.layout.fragment_settings_video_quality, containor, false);
+      view = inflater.inflate(R.layout.fragment_settings_video_quality, container, false);
     }
     low = view.findViewById(R.id.video_quality_low);
     good = view.findViewById(R.id.video_quality_good);
@@ -43,14 +43,14 @@ public class QualityFragment extends SettingFragment {
         if (good == compoundButton) {
           number = SettingsIds.ID_VIDEO_QUALITY_FINE;
         }
-        final int iio = number;
+        final int selectedValue = number;
         // On success the other two buttons are unchecked and the code is stored under
         // ID_VIDEO_QUALITY; on error initialize() reverts to the stored choice.
         disposable.add(getDvrService().setSetting(number).subscribe(() -> {
           low.setChecked(low == compoundButton);
           normal.setChecked(normal == compoundButton);
           good.setChecked(good == compoundButton);
-          registratorSettings.put(SettingsIds.ID_VIDEO_QUALITY, iio);
+          registratorSettings.put(SettingsIds.ID_VIDEO_QUALITY, selectedValue);
         }, throwable -> {
           initialize();
         }));

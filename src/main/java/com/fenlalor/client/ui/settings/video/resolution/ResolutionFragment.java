@@ -20,9 +20,9 @@ public class ResolutionFragment extends SettingFragment {
 
   RadioButton fullHd, hd, sd;
 
-  @Override public View onCreateView(LayoutInflater inflater, ViewGroup containor, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (view == null) {
-      view = inflater.inflate(R.layout.fragment_settings_video_resolution, containor, false);
+      view = inflater.inflate(R.layout.fragment_settings_video_resolution, container, false);
     }
 
     fullHd = view.findViewById(R.id.video_fullHD);
@@ -45,14 +45,14 @@ public class ResolutionFragment extends SettingFragment {
         if (sd == compoundButton) {
           number = SettingsIds.ID_VIDEO_RESOLUTION_720X480;
         }
-        final int iio = number;
+        final int selectedValue = number;
         // Updates the buttons and the stored code only after the device confirms; on error init()
         // restores the previous selection.
         disposable.add(getDvrService().setSetting(number).subscribe(() -> {
           fullHd.setChecked(fullHd == compoundButton);
           hd.setChecked(hd == compoundButton);
           sd.setChecked(sd == compoundButton);
-          registratorSettings.put(SettingsIds.ID_VIDEO_RESOLUTION, iio);
+          registratorSettings.put(SettingsIds.ID_VIDEO_RESOLUTION, selectedValue);
         }, throwable -> {
           init();
         }));
