@@ -209,21 +209,21 @@ public class ArchiveAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
             this.context = context;
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.archive_thumbnail);
-            selected = (ImageView) itemView.findViewById(R.id.archive_selected);
-            thumbnail_favorite = (ImageView) itemView.findViewById(R.id.archive_thumbnail_favorite);
-            time = (TextView) itemView.findViewById(R.id.archive_time);
-            date = (TextView) itemView.findViewById(R.id.archive_date);
-            progressBar = (DonutProgress) itemView.findViewById(R.id.progressBar);
-            name = (TextView) itemView.findViewById(R.id.archive_name);
-            size = (TextView) itemView.findViewById(R.id.archive_size);
-            icon = (ImageView) itemView.findViewById(R.id.archive_icon);
-            favorite = (ImageView) itemView.findViewById(R.id.archive_favorite);
-            download = (ImageButton) itemView.findViewById(R.id.archive_download_button);
-            swipeButton = (ImageButton) itemView.findViewById(R.id.archive_swipe_button);
-            addToFavorite = (ImageButton) itemView.findViewById(R.id.archive_favorite_add);
-            share = (ImageButton) itemView.findViewById(R.id.archive_share);
-            deleteButtonsContainer = (ViewGroup) itemView.findViewById(R.id.archive_delete_container);
+            thumbnail = itemView.findViewById(R.id.archive_thumbnail);
+            selected = itemView.findViewById(R.id.archive_selected);
+            thumbnail_favorite = itemView.findViewById(R.id.archive_thumbnail_favorite);
+            time = itemView.findViewById(R.id.archive_time);
+            date = itemView.findViewById(R.id.archive_date);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            name = itemView.findViewById(R.id.archive_name);
+            size = itemView.findViewById(R.id.archive_size);
+            icon = itemView.findViewById(R.id.archive_icon);
+            favorite = itemView.findViewById(R.id.archive_favorite);
+            download = itemView.findViewById(R.id.archive_download_button);
+            swipeButton = itemView.findViewById(R.id.archive_swipe_button);
+            addToFavorite = itemView.findViewById(R.id.archive_favorite_add);
+            share = itemView.findViewById(R.id.archive_share);
+            deleteButtonsContainer = itemView.findViewById(R.id.archive_delete_container);
             infoContainer = itemView.findViewById(R.id.archive_info);
 
             infoContainer.setOnClickListener(this);

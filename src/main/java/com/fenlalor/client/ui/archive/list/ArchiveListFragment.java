@@ -84,7 +84,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
         View rootView = inflater.inflate(R.layout.fragment_archive, container, false);
         adapter = new ArchiveAdapter(getMainActivity(), this);
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.archive_recycler_view);
+        recyclerView = rootView.findViewById(R.id.archive_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getMainActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new ArchiveListFragment.OnScrollListener(getMainActivity()));
@@ -113,7 +113,7 @@ public class ArchiveListFragment extends CoreFragment implements LoaderManager.L
         toolbar.findViewById(R.id.toolbar_realtime).setVisibility(View.GONE);
         getMainActivity().changeMenuState();
 
-        filterIcon = (ImageView) toolbar.findViewById(R.id.ic_filter);
+        filterIcon = toolbar.findViewById(R.id.ic_filter);
         filterIcon.setVisibility(View.VISIBLE);
         filterIcon.setOnClickListener(view -> showFilterDialog());
         toolbar.invalidate();

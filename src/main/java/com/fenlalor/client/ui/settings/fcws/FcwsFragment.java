@@ -31,9 +31,9 @@ public class FcwsFragment extends SettingFragment {
             view = layoutInflater.inflate(R.layout.fragment_settings_fcws, viewGroup, false);
         }
 
-        off = (RadioButton) view.findViewById(R.id.settings_fcws_off);
-        low = (RadioButton) view.findViewById(R.id.settings_fcws_low);
-        high = (RadioButton) view.findViewById(R.id.settings_fcws_high);
+        off = view.findViewById(R.id.settings_fcws_off);
+        low = view.findViewById(R.id.settings_fcws_low);
+        high = view.findViewById(R.id.settings_fcws_high);
 
         // This runs before the listeners are attached, so restoring the stored state sends nothing
         // to the device.

@@ -25,7 +25,7 @@ public class GpxFragment extends SettingFragment {
             view = layoutInflater.inflate(R.layout.fragment_settings_gpx, viewGroup, false);
         }
 
-        gpxSwitch = (Switch) view.findViewById(R.id.settings_gpx);
+        gpxSwitch = view.findViewById(R.id.settings_gpx);
 
         // This runs before the listener is attached, so restoring the switch sends nothing to the
         // device.
@@ -42,13 +42,11 @@ public class GpxFragment extends SettingFragment {
                 setting = SettingsIds.ID_VIDEO_WRITE_GPX_OFF;
             }
 
-            final int s = setting;
-
             disposable.add(getDvrService().setSetting(setting).subscribe(() -> {
                 gpxSwitch.setChecked(gpxSwitch.isChecked());
                 // The local copy is updated only after the device confirms. On error, initialize()
                 // resets the switch from the stored value.
-                registratorSettings.put(SettingsIds.ID_VIDEO_WRITE_GPX, s);
+                registratorSettings.put(SettingsIds.ID_VIDEO_WRITE_GPX, setting);
             }, throwable -> initialize()));
         };
 

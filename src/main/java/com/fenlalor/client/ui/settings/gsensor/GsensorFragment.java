@@ -30,10 +30,10 @@ public class GsensorFragment extends SettingFragment {
             view = layoutInflater.inflate(R.layout.fragment_settings_gsensor, viewGroup, false);
         }
 
-        off = (RadioButton) view.findViewById(R.id.settings_gsensor_off);
-        low = (RadioButton) view.findViewById(R.id.settings_gsensor_low);
-        middle = (RadioButton) view.findViewById(R.id.settings_gsensor_middle);
-        high = (RadioButton) view.findViewById(R.id.settings_gsensor_high);
+        off = view.findViewById(R.id.settings_gsensor_off);
+        low = view.findViewById(R.id.settings_gsensor_low);
+        middle = view.findViewById(R.id.settings_gsensor_middle);
+        high = view.findViewById(R.id.settings_gsensor_high);
 
         // This runs before the listeners are attached, so restoring the stored state sends nothing
         // to the device.

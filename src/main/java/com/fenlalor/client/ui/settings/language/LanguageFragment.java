@@ -50,14 +50,14 @@ public class LanguageFragment extends SettingFragment {
         progressDialog.setMessage(getString(R.string.downloading));
         progressDialog.setTitle(getString(R.string.downloading));
 
-        ru = (RadioButton) view.findViewById(R.id.settings_language_ru);
-        en = (RadioButton) view.findViewById(R.id.settings_language_en);
-        de = (RadioButton) view.findViewById(R.id.settings_language_de);
-        es = (RadioButton) view.findViewById(R.id.settings_language_es);
-        ja = (RadioButton) view.findViewById(R.id.settings_language_ja);
-        pl = (RadioButton) view.findViewById(R.id.settings_language_pl);
-        uk = (RadioButton) view.findViewById(R.id.settings_language_uk);
-        zh = (RadioButton) view.findViewById(R.id.settings_language_zh);
+        ru = view.findViewById(R.id.settings_language_ru);
+        en = view.findViewById(R.id.settings_language_en);
+        de = view.findViewById(R.id.settings_language_de);
+        es = view.findViewById(R.id.settings_language_es);
+        ja = view.findViewById(R.id.settings_language_ja);
+        pl = view.findViewById(R.id.settings_language_pl);
+        uk = view.findViewById(R.id.settings_language_uk);
+        zh = view.findViewById(R.id.settings_language_zh);
 
         // This runs before the listeners are attached, so restoring the stored choice triggers no
         // locale change or restart.

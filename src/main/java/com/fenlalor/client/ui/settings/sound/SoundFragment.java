@@ -47,7 +47,7 @@ public class SoundFragment extends SettingFragment {
     public void init() {
         try {
             // A failed lookup is caught below and leaves the switch unchanged.
-            int micSetting = (registratorSettings.get(SettingsIds.ID_VIDEO_RECORD_MODE));
+            int micSetting = registratorSettings.get(SettingsIds.ID_VIDEO_RECORD_MODE);
             microphone.setChecked(micSetting == SettingsIds.ID_VIDEO_RECORD_MODE_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();

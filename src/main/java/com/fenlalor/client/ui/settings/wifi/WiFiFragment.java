@@ -37,13 +37,12 @@ public class WiFiFragment extends SettingFragment {
             } else {
                 setting = SettingsIds.ID_SYSTEM_WIFI_ENABLE_OFF;
             }
-            final int settingValue = setting;
             disposable.add(getDvrService().setSetting(setting).subscribe(
                     () -> {
                         wifiSwitch.setChecked(wifiSwitch.isChecked());
                         // The cached value changes only after the device accepts the command. On
                         // error, initialize() puts the switch back to the cached value.
-                        registratorSettings.put(SettingsIds.ID_SYSTEM_WIFI_ENABLE, settingValue);
+                        registratorSettings.put(SettingsIds.ID_SYSTEM_WIFI_ENABLE, setting);
                     },
                     (exception) -> initialize()
             ));

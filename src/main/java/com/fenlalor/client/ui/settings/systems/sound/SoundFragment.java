@@ -62,7 +62,7 @@ public class SoundFragment extends SettingFragment {
     public void init() {
         try {
             // If the cached value matches neither code, both buttons end up unchecked.
-            int setting = (registratorSettings.get(SettingsIds.ID_SYSTEM_VOLUME));
+            int setting = registratorSettings.get(SettingsIds.ID_SYSTEM_VOLUME);
             off.setChecked(setting == SettingsIds.ID_SYSTEM_VOLUME_OFF);
             max.setChecked(setting == SettingsIds.ID_SYSTEM_VOLUME_NORMAL);
         } catch (Exception e) {

@@ -44,11 +44,10 @@ public class DataFragment extends SettingFragment {
       } else {
         number = 0;
       }
-      final int iio = number;
       // The stored code changes only after the device accepts it; on error init() restores the
       // switches.
       disposable.add(getDvrService().setSetting(number).subscribe(() -> {
-        final Integer put = registratorSettings.put(SettingsIds.ID_VIDEO_TIMESTAMP_MODE, iio);
+        registratorSettings.put(SettingsIds.ID_VIDEO_TIMESTAMP_MODE, number);
       }, throwable -> init()));
     };
     position.setOnCheckedChangeListener(onCheckedChangeListener);
