@@ -59,6 +59,7 @@ public class CamCountriesFragmentTest {
         assertTrue(selected("rus") && !selected("deu"));
         tapRow("deu");
         idleUntil(() -> recorder.selectedCountries.equals(Arrays.asList("rus", "deu")));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         back();
         open();
         assertTrue(selected("rus") && selected("deu") && !selected("fra"));
@@ -72,7 +73,8 @@ public class CamCountriesFragmentTest {
         open();
         tapRow("deu");
         idleUntil(() -> recorder.selectedCountries.equals(Arrays.asList("rus")));
-        assertTrue(selected("rus") && !selected("deu"));
+        // the recorder has it before the answer reaches the list
+        idleUntil(() -> selected("rus") && !selected("deu"));
     }
 
     /** A change the recorder never got is undone, so the next tap does not send it. */
